@@ -1,0 +1,613 @@
+package com.elratra.app.pocketthesaurus.display;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Point;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
+import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentManager.BackStackEntry;
+import android.support.v4.content.ContextCompat;
+import android.text.TextWatcher;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.textservice.SentenceSuggestionsInfo;
+import android.view.textservice.SpellCheckerSession;
+import android.view.textservice.SuggestionsInfo;
+import android.view.textservice.TextServicesManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.Toast;
+
+import b.a.a.k;
+
+import com.bicd.iig.partner.IMarketPartner;
+import com.bicd.iig.partner.MarketPartner;
+import com.elratra.app.pocketthesaurus.AutoCompleteTextView.ClearAutoCompleteTextView;
+import com.elratra.app.pocketthesaurus.R;
+import com.elratra.app.pocketthesaurus.adapter.SuggestionAdapter;
+import com.elratra.app.pocketthesaurus.event.EventSubscriber;
+import com.elratra.app.pocketthesaurus.event.EventBus;
+import com.elratra.app.pocketthesaurus.event.ConnectivityReceiver;
+import com.elratra.app.pocketthesaurus.util.AppUtils;
+import com.elratra.app.pocketthesaurus.util.AdHelper;
+import com.elratra.app.pocketthesaurus.util.AppPrefs;
+import com.elratra.app.pocketthesaurus.model.BookmarkItem;
+import com.elratra.app.pocketthesaurus.model.HistoryItem;
+import com.elratra.app.pocketthesaurus.model.WordEntry;
+import com.elratra.app.pocketthesaurus.model.EventMessage;
+import com.elratra.app.pocketthesaurus.ui.BaseActivity;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import io.branch.referral.Branch;
+import io.realm.Case;
+import io.realm.Realm;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.json.JSONException;
+
+public class FragmentActivityMain extends BaseActivity implements FragmentManager.OnBackStackChangedListener, SpellCheckerSession.SpellCheckerSessionListener, EventSubscriber {
+    private FragmentManager fragmentManager;
+    protected FragmentActivityMain activity;
+    protected Realm realm;
+    protected SuggestionAdapter suggestionAdapter;
+    protected ClearAutoCompleteTextView searchView;
+    private TextToSpeech textToSpeech;
+    private AdView adView;
+    private View ttsButton;
+    private boolean sendIntentHandled;
+    private ConnectivityReceiver connectivityReceiver;
+    TextWatcher searchTextWatcher = new SearchTextWatcher(this);
+    private TextServicesManager textServicesManager;
+    SpellCheckerSession spellCheckerSession;
+    LocationManager locationManager;
+    private LocationListener locationListener = new MapLocationListener(this);
+    private FirebaseRemoteConfig remoteConfig;
+    private IMarketPartner marketPartner;
+
+
+    @Override public void onCreate(Bundle savedInstanceState) {
+        activity = this;
+        setupActivity(activity);
+        AppPrefs.applyTheme(activity);
+        // Counts every creation, including recreation and the restart in onActivityResult.
+        AppPrefs.putInt(activity, "activity_opened_count", AppPrefs.getInt(activity, "activity_opened_count") + 1);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragmentactivity_main);
+        realm = Realm.getDefaultInstance();
+        remoteConfig = AppPrefs.getRemoteConfig();
+        applyLocale(AppUtils.getLocale(activity));
+        getActionBarCompat().setDisplayHomeEnabled(true);
+        AppUtils.setupWindow(activity);
+        connectivityReceiver = new ConnectivityReceiver();
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        try {
+            startLocationUpdates();
+            ttsButton = findViewById(R.id.tts);
+            adView = findViewById(R.id.ad_view);
+            AdHelper.loadAd(activity, adView, ttsButton);
+        } catch (Exception ex) {
+            // A failure in location or ad setup is logged and does not stop the search box setup
+            // below.
+            Crashlytics.logException(ex);
+        }
+
+        searchView = findViewById(R.id.edittext_search);
+        Point size = new Point();
+        getWindowManager().getDefaultDisplay().getSize(size);
+        // Sets the drop-down to 49% of screen width, offset 10% from the left. On a 1080 px wide
+        // screen that is 529 px wide, starting 108 px in.
+        searchView.setDropDownWidth((int) (0.49 * size.x));
+        searchView.setDropDownHorizontalOffset((int) (0.1 * size.x));
+        searchView.setDropDownVerticalOffset(-30);
+        // Suggestions appear from the second typed character.
+        searchView.setThreshold(2);
+
+        fragmentManager = getSupportFragmentManager();
+        fragmentManager.addOnBackStackChangedListener(activity);
+        // The help page is added only on a fresh start. After recreation the restored back stack
+        // already holds the pages.
+        if (savedInstanceState == null) showFragment(new HelpFragment(), "help_fragment");
+        suggestionAdapter = new SuggestionAdapter(activity, new ArrayList<>());
+        searchView.setAdapter(suggestionAdapter);
+        searchView.setOnItemClickListener((parent, view, position, id) -> {
+            if (position > -1)
+                openWord(AppPrefs.normalizeWord(parent.getAdapter().getItem(position).toString()), true);
+        });
+        searchView.setOnEditorActionListener((v, actionId, event) -> {
+            // Blank or whitespace-only input returns false, so the editor action gets its default
+            // handling.
+            if (actionId == EditorInfo.IME_ACTION_SEARCH && !v.getText().toString().trim().equals("")) {
+                searchView.dismissDropDown();
+                openWord(AppPrefs.normalizeWord(v.getText().toString().trim()), false);
+                return true;
+            }
+            return false;
+        });
+
+        textServicesManager = (TextServicesManager) getSystemService(Context.TEXT_SERVICES_MANAGER_SERVICE);
+        searchView.addTextChangedListener(searchTextWatcher);
+    }
+
+    @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1001 && resultCode == RESULT_OK) {
+            // Reads the top entry, so this relies on at least one entry being on the back stack.
+            BackStackEntry entry = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1);
+            // A font change alone is applied in place to the visible word page, without a restart.
+            if (data != null && data.getBooleanExtra("Font Changed", false)) {
+                try {
+                    Fragment fr = getSupportFragmentManager().findFragmentByTag(entry.getName());
+                    if (fr instanceof WordDetailFragment) {
+                        WordDetailFragment wordFragment = (WordDetailFragment) fr;
+                        wordFragment.updateFont();
+                    }
+                } catch (Exception ex) {
+                    Crashlytics.logException(ex);
+                }
+            } else {
+                // Any other settings change restarts the activity. The top entry's name goes in
+                // "fragment_name", and onResume uses it to reopen the same bookmark, history or
+                // word page.
+                finish();
+                startActivity(getIntent().putExtra("fragment_name", entry.getName()));
+            }
+        } else if (requestCode == 2001 && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            startLocationUpdates();
+        }
+    }
+
+    protected void openWord(final String query, boolean populateSuggestion) {
+        AppPrefs.logActivity(activity);
+
+        if (fragmentManager.getBackStackEntryCount() == 0) {
+            openWordIfAbsent(query, populateSuggestion);
+        } else {
+            BackStackEntry lastBackStackEntry = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1);
+            // Word fragments use the word as their back-stack name, so asking for the word already
+            // on top does nothing. With an empty stack there is nothing to compare and the word
+            // always opens.
+            if (!(lastBackStackEntry.getName().equals(query))) {
+                openWordIfAbsent(query, populateSuggestion);
+            }
+        }
+    }
+
+    protected void openWordIfAbsent(String word, boolean populateSuggestion) {
+        // populateSuggestion is true only for a drop-down pick. Any other word opens only if
+        // findWordEntry returns an entry, so typed, shared or restored text with no entry opens
+        // nothing.
+        if (populateSuggestion || AppUtils.findWordEntry(this.realm, word) != null) {
+            showWordFragment(word);
+        }
+    }
+
+    public void showWordFragment(String word) {
+        if (word != null) {
+            try {
+                WordDetailFragment wordFragment = new WordDetailFragment();
+                Bundle args = new Bundle();
+                args.putString("word_details", word);
+                wordFragment.setArguments(args);
+                // The word is both the fragment tag and the back-stack name. openWord and
+                // onActivityResult find the current page by that name.
+                fragmentManager.beginTransaction().replace(R.id.fragment_container, wordFragment, word).addToBackStack(word).commit();
+            } catch (IllegalStateException e) {
+                // the transaction can't be committed in the current state
+            }
+        }
+    }
+
+    public void showFragment(Fragment fragment, String tag) {
+        BackStackEntry lastBackStackEntry = null;
+        // The help tag skips the duplicate check and is always added. Any other tag is ignored
+        // when it already names the top back-stack entry.
+        if (!tag.equals("help_fragment")) {
+            if (fragmentManager.getBackStackEntryCount() > 0)
+                lastBackStackEntry = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1);
+        }
+
+        if (lastBackStackEntry == null || !lastBackStackEntry.getName().equals(tag)) {
+            try {
+                fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).addToBackStack(tag).commit();
+            } catch (Exception ignore) { /* Not showing fragment */}
+        }
+    }
+
+    @Override public void onBackPressed() {
+        // With one entry left (normally the help page from onCreate), Back finishes the activity
+        // instead of popping, so the container never ends up empty.
+        if (fragmentManager.getBackStackEntryCount() > 1) {
+            try {
+                fragmentManager.popBackStack();
+            } catch (IllegalStateException e) {
+                Crashlytics.logException(e);
+            }
+        } else {
+            finish();
+        }
+    }
+
+    @Override protected void onDestroy() {
+        if (adView != null) adView.destroy();
+
+        // close the realm
+        if (realm != null && !realm.isClosed()) realm.close();
+
+        // remove the listener to avoid leaks
+        fragmentManager.removeOnBackStackChangedListener(activity);
+
+        if (textToSpeech != null) textToSpeech.shutdown();
+        // Matches the registerReceiver call in onCreate.
+        unregisterReceiver(connectivityReceiver);
+        super.onDestroy();
+    }
+
+    @Override protected void onResume() {
+        super.onResume();
+        updateAdView(adView, false, true);
+
+        try {
+            AdHelper.loadAd(activity, adView, ttsButton);
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+        }
+
+        Intent intent = getIntent();
+        String action = intent.getAction();
+        String type = intent.getType();
+
+        // An ACTION_TIME_TICK intent opens the map once the location permission is granted.
+        if (Intent.ACTION_TIME_TICK.equals(action)) {
+            if (AppUtils.requestPermission(activity, null, 99, "To display map Pocket Thesaurus needs location permission",
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})) {
+                showMap();
+            }
+        } else if (Intent.ACTION_SEND.equals(action) && type != null && "text/plain".equals(type) && !sendIntentHandled) {
+            if (intent.getStringExtra(Intent.EXTRA_TEXT) != null) {
+                openWord(AppPrefs.normalizeWord(intent.getStringExtra(Intent.EXTRA_TEXT)), false);
+                // getIntent keeps returning this intent, so the extra is removed to stop the same
+                // shared text reopening on every later resume.
+                intent.removeExtra(Intent.EXTRA_TEXT);
+            }
+        } else if (intent.getStringExtra("fragment_name") != null) {
+            if ((intent.getStringExtra("fragment_name").equalsIgnoreCase("bookmark_fragment"))) {
+                showFragment(new BookmarkFragment(), "bookmark_fragment");
+            } else if ((intent.getStringExtra("fragment_name").equalsIgnoreCase("history_fragment"))) {
+                showFragment(new HistoryFragment(), "history_fragment");
+            } else if (!(intent.getStringExtra("fragment_name").equalsIgnoreCase("help_fragment"))) {
+                openWordIfAbsent(intent.getStringExtra("fragment_name"), false);
+                setSearchText(intent.getStringExtra("fragment_name"));
+            }
+        }
+
+        // This check runs after the chain above, not instead of it, so these actions are handled
+        // as well.
+        if ("action_settings".equals(action)) {
+            AppUtils.startSettingsForResult(activity, 1001);
+        } else if ("action_bookmark".equals(action)) {
+            showFragment(new BookmarkFragment(), "bookmark_fragment");
+        } else if ("action_history".equals(action)) {
+            showFragment(new HistoryFragment(), "history_fragment");
+        }
+
+        // Reset on every resume, so only the resume right after onNewIntent skips the ACTION_SEND
+        // branch.
+        sendIntentHandled = false;
+
+        if (textServicesManager != null) {
+            // Tries English first, then the device locale, then the spell checker's own language
+            // setting (null locale, last argument true). The session is closed in onPause and
+            // created again on each resume.
+            spellCheckerSession = textServicesManager.newSpellCheckerSession(null, Locale.ENGLISH, this, false);
+            if (spellCheckerSession == null)
+                spellCheckerSession = textServicesManager.newSpellCheckerSession(null, Locale.getDefault(), this, false);
+            if (spellCheckerSession == null)
+                spellCheckerSession = textServicesManager.newSpellCheckerSession(null, null, this, true);
+        }
+    }
+
+    @Override protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        String action = intent.getAction();
+        String type = intent.getType();
+
+        if (Intent.ACTION_SEND.equals(action) && type != null && "text/plain".equals(type)) {
+            sendIntentHandled = true;
+            openWord(AppPrefs.normalizeWord(intent.getStringExtra(Intent.EXTRA_TEXT)), false);
+            setSearchText(intent.getStringExtra(Intent.EXTRA_TEXT));
+            intent.removeExtra(Intent.EXTRA_TEXT);
+        }
+        // Stored so the onResume that follows sees this intent. Because sendIntentHandled is
+        // already true, onResume does not open the shared word a second time.
+        setIntent(intent);
+    }
+
+    @Override protected void onPause() {
+        super.onPause();
+
+        if (spellCheckerSession != null) spellCheckerSession.close();
+        updateAdView(adView, true, true);
+
+        if (progressDialog != null) { progressDialog.dismiss(); }
+        progressDialog = null;
+    }
+
+    @Override public void onStop() {
+        super.onStop();
+        EventBus.getInstance().unregister(activity);
+    }
+
+    @Override public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        boolean isNotFindMapMenu = menu.findItem(R.id.action_map) == null;
+
+        if (remoteConfig != null) {
+            AppPrefs.setupMenuAds(activity, menu, "enable_remove_ads", isNotFindMapMenu, remoteConfig);
+        }
+
+        // Asks for location permission only until a request-99 result has been received once.
+        if (!AppPrefs.getBoolean(activity, "isPermissionCalled", false)) {
+            AppUtils.requestPermission(activity, null, 99, "To display map Pocket Thesaurus needs location permission",
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
+        }
+        return true;
+    }
+
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
+        AppPrefs.logActivity(activity);
+
+        switch (item.getItemId()) {
+            case R.id.action_random:
+                WordEntry rndWordEntry = AppPrefs.getRandomWord(this.realm);
+                if (rndWordEntry != null && rndWordEntry.getWord() != null) {
+                    openWord(rndWordEntry.getWord(), false);
+                }
+                return true;
+            case R.id.action_bookmark:
+                showFragment(new BookmarkFragment(), "bookmark_fragment");
+                return true;
+            case R.id.action_history:
+                showFragment(new HistoryFragment(), "history_fragment");
+                return true;
+            case R.id.action_map:
+                if (AppUtils.requestPermission(activity, null, 99, "To display map Pocket Thesaurus needs location permission",
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})) {
+                    showMap();
+                }
+                return true;
+            case R.id.action_share_app:
+                AppPrefs.shareApp(activity);
+                return true;
+            case R.id.action_rateapp:
+                AppPrefs.rateApp(activity);
+                return true;
+            case R.id.action_removeads:
+                startActivity(new Intent(activity, SettingsActivity.class).putExtra("is_settings", false));
+                return true;
+            case R.id.action_preferences:
+                AppUtils.startSettingsForResult(activity, 1001);
+                return true;
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override public void onEvent(EventMessage message) {
+        if (message.getType().equals("thesaurus_fragment") && message.getData() instanceof String) {
+            openWord(AppPrefs.normalizeWord(message.getData().toString()), false);
+        } else if (message.getType().equals("bookmark_fragment") && message.getData() instanceof BookmarkItem) {
+            openWordIfAbsent(((BookmarkItem) message.getData()).getWord(), false);
+        } else if (message.getType().equals("history_fragment") && message.getData() instanceof HistoryItem) {
+            openWordIfAbsent(((HistoryItem) message.getData()).getWord(), false);
+        } else if (message.getType().equals("setSearchView") && message.getData() instanceof String) {
+            setSearchText(message.getData().toString());
+        }
+    }
+
+    public void setSearchText(String word) {
+        // searchTextWatcher is detached while the text is set, so a programmatic change is not
+        // seen by it. It is reattached before the cursor moves to the end and the drop-down
+        // closes.
+        searchView.removeTextChangedListener(searchTextWatcher);
+        searchView.setText(word);
+        searchView.addTextChangedListener(searchTextWatcher);
+        searchView.setSelection(searchView.getText().length());
+        searchView.dismissDropDown();
+    }
+
+    @Override protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Brings the search box, menu and Up button in line with the fragment restored into
+            // the container.
+            onBackStackChanged();
+        }
+    }
+
+    @Override public void onBackStackChanged() {
+        AutoCompleteTextView myAutoCompleteTextView = this.searchView;
+        Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
+        // The search box is hidden only while the map is showing.
+        myAutoCompleteTextView.setVisibility(fragment instanceof MapFragment ? View.GONE : View.VISIBLE);
+
+        if (fragmentManager.findFragmentById(R.id.fragment_container) instanceof BookmarkFragment
+                || fragmentManager.findFragmentById(R.id.fragment_container) instanceof HelpFragment
+                || fragmentManager.findFragmentById(R.id.fragment_container) instanceof HistoryFragment)
+            setSearchText("");
+        supportInvalidateOptionsMenu();
+        // The help page is the root, so the Up arrow is hidden there.
+        boolean enableHomeButton = !(fragmentManager.findFragmentById(R.id.fragment_container) instanceof HelpFragment);
+        getActionBarCompat().setDisplayHomeEnabled(enableHomeButton);
+    }
+
+    public synchronized TextToSpeech setTextToSpeech(TextToSpeech textToSpeech) {
+        // Only the first instance passed in is kept, and every caller gets that one back. It is
+        // the one shut down in onDestroy. synchronized keeps two callers from both storing theirs.
+        if (this.textToSpeech == null)
+            this.textToSpeech = textToSpeech;
+
+        return this.textToSpeech;
+    }
+
+    @Override public void onStart() {
+        super.onStart();
+        // Registered here and unregistered in onStop, so events arrive only between onStart and
+        // onStop.
+        EventBus.getInstance().register(activity);
+        Branch.getInstance().initSession((referringParams, error) -> {
+            try {
+                // A "word" parameter opens a word only when the session reported no error.
+                if (error == null && referringParams.get("word") != null) {
+                    openWord(referringParams.get("word").toString(), false);
+                }
+            } catch (JSONException ignore) {
+                // word extra couldn't be found
+            }
+        }, this.getIntent().getData(), this);
+    }
+
+    private void updateAdView(AdView adView, boolean pause, boolean shouldShow) {
+        if (adView != null) {
+            if (pause) {
+                adView.pause();
+            } else {
+                adView.resume();
+            }
+
+            adView.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @k public void getNetworkInfo(NetworkInfo info) {
+        // Only Wi-Fi or mobile connections trigger sign-in and an ad reload. Null info does
+        // nothing.
+        if (info != null && (info.getType() == ConnectivityManager.TYPE_WIFI || info.getType() == ConnectivityManager.TYPE_MOBILE)) {
+            try {
+                signInAnonymously();
+                AdHelper.loadAd(activity, adView, ttsButton);
+            } catch (Exception ex) {
+                Crashlytics.logException(ex);
+            }
+        }
+    }
+
+    /**
+     * count is the number of SuggestionsInfo items with at least one suggestion. With none, the
+     * current adapter is left unchanged.
+     */
+    @Override public void onGetSuggestions(SuggestionsInfo[] suggestionsInfos) {
+        int numberOfSuggestions;
+        int count = 0;
+        // one "word" condition per suggestion, joined into a single query
+        RealmQuery<WordEntry> query = this.realm.where(WordEntry.class);
+        for (SuggestionsInfo suggestionsInfo : suggestionsInfos) {
+            numberOfSuggestions = suggestionsInfo.getSuggestionsCount();
+            for (int i = 0; i < numberOfSuggestions; i++) {
+                if (i == 0) {
+                    count++;
+                    query.a("word", suggestionsInfo.getSuggestionAt(i), Case.INSENSITIVE);
+                } else {
+                    query.a();
+                    query.a("word", suggestionsInfo.getSuggestionAt(i), Case.INSENSITIVE);
+                }
+            }
+        }
+
+        if (count != 0) {
+            query.a("word");
+            RealmResults<WordEntry> entries = query.b();
+            // A new adapter is built on each callback and filtered with the current search text.
+            suggestionAdapter = new SuggestionAdapter(activity, entries);
+            searchView.setAdapter(suggestionAdapter);
+            Filter filter = suggestionAdapter.getFilter();
+            filter.filter(searchView.getText(), null);
+        }
+    }
+
+    @Override public void onGetSentenceSuggestions(SentenceSuggestionsInfo[] results) { /* Do nothing ONLY implementation of interface method */}
+
+    @Override public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+            @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 99) {
+            // The map opens if fine location is granted, whatever happens to coarse. The flag is
+            // stored whatever the answer, so onCreateOptionsMenu asks only once.
+            for (int index = 0; index < permissions.length; index++) {
+                String permission = permissions[index];
+                int grantResult = grantResults[index];
+                if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION) && grantResult == PackageManager.PERMISSION_GRANTED) {
+                    showMap();
+                }
+            }
+            AppPrefs.putBoolean(activity, "isPermissionCalled", true);
+        }
+    }
+
+    private void showMap() {
+        // A null manager means the permission check in startLocationUpdates failed when it last
+        // ran. This call only retries it and does not show the map.
+        if (locationManager == null) {
+            startLocationUpdates();
+        } else if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            // The map needs either the GPS or the network provider. Result code 2001 lets
+            // onActivityResult restart updates after the user returns from settings.
+            AppUtils.showDialog(activity, null, null, "Your GPS seems to be disabled. To show map please enable it.", 2001, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+        } else if (AppPrefs.isNetworkAvailable(activity)) {
+            if (FirebaseAuth.getInstance().getCurrentUser() == null)
+                signInAnonymously();
+            Fragment fragment = new MapFragment();
+            fragment.setArguments(new Bundle());
+            showFragment(fragment, "map_fragment");
+        } else {
+            Toast.makeText(activity, "Need Internet connectivity", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @SuppressWarnings({ "UnusedReturnValue", "MissingPermission" }) private void startLocationUpdates() {
+        // Both permissions must be granted. Otherwise locationManager stays null and the partner
+        // below is not started.
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            // Each provider is checked for existence before isProviderEnabled. Zero minimum time
+            // and distance ask for every update.
+            if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)
+                    && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+            }
+            if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)
+                    && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+            }
+
+            if (remoteConfig != null && remoteConfig.getBoolean("enable_mobi")) {
+                marketPartner = new MarketPartner.Builder(activity).setSandBox(false).build();
+                marketPartner.start();
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.elratra.app.pocketthesaurus.service;
+
+import android.content.Context;
+import android.os.Build;
+
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import app.util.AppHelper;
+import app.util.AppUtils;
+
+public class WordJobService extends Worker {
+    private Context context;
+
+    public WordJobService(Context appContext, WorkerParameters params) {
+        super(appContext, params);
+        context = appContext;
+    }
+
+    @Override
+    public Result doWork() {
+        // finally runs after success and failure alike. On API 26+ the next word-of-day run is
+        // scheduled and pref_wordday_set is cleared either way.
+        try {
+            AppHelper.showWordOfDayNotification(getApplicationContext());
+            return Result.c();
+        } catch (Exception ignored) {
+            return Result.a();
+        } finally {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                AppHelper.scheduleWordOfDay(context, true);
+                AppUtils.putBooleanPref(context, "pref_wordday_set", false);
+            }
+        }
+    }
+}
