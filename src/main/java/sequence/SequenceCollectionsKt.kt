@@ -19,7 +19,7 @@ public fun <T, C : MutableCollection<in T>> Sequence<T>.toCollection(destination
 }
 
 public fun <T> Sequence<T>.toList(): List<T> {
-    return kotlin.collections.j_2.i(this.toMutableList())
+    return this.toMutableList().toList()
 }
 
 public fun <T> Sequence<T>.toMutableList(): MutableList<T> {

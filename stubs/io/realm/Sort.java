@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Realm Java (io.realm): sort order of a query.
+ */
+package io.realm;
+
+public enum Sort {
+    ASCENDING,
+    DESCENDING
+}
