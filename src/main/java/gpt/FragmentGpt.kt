@@ -180,9 +180,9 @@ class FragmentGpt : BaseFragment() {
     private suspend fun addMessage(text: String): String? {
         return try {
             val data = hashMapOf(
-                "uid" to AppUtils.generateDeviceIdentifier(context),
+                "uid" to AppUtils.getDeviceId(context),
                 "question" to text,
-                "date" to AppUtils.getNowDate(hostActivity)
+                "date" to AppUtils.getTrueTimeDate(hostActivity)
             )
             // Only the date goes to analytics, not the question text.
             val bundle = Bundle().apply {
@@ -238,11 +238,11 @@ class FragmentGpt : BaseFragment() {
 
     private suspend fun showExistingData(): String {
         try {
-            val date = AppUtils.getNowDate(hostActivity)
+            val date = AppUtils.getTrueTimeDate(hostActivity)
             // The path is users/<device id>/<today's date>/details, so each day reads a separate
             // document and the count starts over with the date.
             val db = Firebase.firestore.collection("users")
-                .document(AppUtils.generateDeviceIdentifier(context))
+                .document(AppUtils.getDeviceId(context))
                 .collection(date).document("details")
             val snapshot = db.get().await()
             var list = LinkedList<ChatMessage>()

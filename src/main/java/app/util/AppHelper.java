@@ -31,7 +31,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
-import androidx.core.app.c_2;
+import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
@@ -43,9 +43,9 @@ import com.elratra.app.pocketthesaurus.R;
 import com.elratra.app.pocketthesaurus.display.FragmentActivityMain;
 import com.elratra.app.pocketthesaurus.display.SettingsActivity;
 import com.elratra.app.pocketthesaurus.model.ActionSource;
-import com.elratra.app.pocketthesaurus.model.Bookmark;
 import com.elratra.app.pocketthesaurus.model.CompressedWordEntry;
 import com.elratra.app.pocketthesaurus.model.RecentSearch;
+import com.elratra.app.pocketthesaurus.model.WordEntry;
 import com.elratra.app.pocketthesaurus.model.WordGroup;
 import com.elratra.app.pocketthesaurus.service.WordJobService;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -223,7 +223,7 @@ public class AppHelper {
     public static void setupBookmarkButton(Context context, Realm realm, ImageView imgBook, String input, final String wordString, final boolean replace) {
 
 
-        Bookmark wordEntry = findWord(realm, AppUtils.toSqlLikePattern(input));
+        RecentSearch wordEntry = findWord(realm, AppUtils.toSqlLikePattern(input));
 
         if(wordEntry != null) {
 
@@ -243,7 +243,7 @@ public class AppHelper {
      */
     public static void saveSearchHistory(Context context, Realm realm, String wordString) {
 
-        RecentSearch recentSearch = new RecentSearch();
+        WordEntry recentSearch = new WordEntry();
         recentSearch.setWord(wordString);
         long current = System.currentTimeMillis();
         recentSearch.setTimeLong(current);
@@ -253,7 +253,7 @@ public class AppHelper {
         int dayOfMonth = AppUtils.getDayOfMonth();
         recentSearch.setTimestring(timeString + ", " + monthName + " " + dayOfMonth);
 
-        realm.g0((r) -> saveSearchRecord(recentSearch, r));
+        realm.executeTransaction((r) -> saveSearchRecord(recentSearch, r));
 
         AppUtils.checkSearchMilestone(context, realm);
 
@@ -278,8 +278,8 @@ public class AppHelper {
         }
     }
 
-    private static void saveSearchRecord(RecentSearch recentSearch, Realm r) {
-        r.V(recentSearch);
+    private static void saveSearchRecord(WordEntry recentSearch, Realm r) {
+        r.copyToRealm(recentSearch);
     }
 
     /**
@@ -290,18 +290,18 @@ public class AppHelper {
 
         realm.beginTransaction();
 
-        Bookmark word = findWord(realm, AppUtils.toSqlLikePattern(wordString));
+        RecentSearch word = findWord(realm, AppUtils.toSqlLikePattern(wordString));
 
         if (word != null) {
 
             imgBook.setImageResource(android.R.drawable.btn_star_big_off);
-            word.G();
+            word.deleteFromRealm();
         }
         else {
 
             imgBook.setImageResource(android.R.drawable.btn_star_big_on);
 
-            Bookmark bookmark = realm.createObject(Bookmark.class);
+            RecentSearch bookmark = realm.createObject(RecentSearch.class);
             bookmark.setWord(wordString);
             bookmark.setTimeLong(System.currentTimeMillis());
 
@@ -311,7 +311,7 @@ public class AppHelper {
             bookmark.setTimestring(timeString + ", " + monthName + " " + dayOfMonth);
             AppUtils.logSelectContent("Bookmark", wordString);
         }
-        realm.l();
+        realm.commitTransaction();
     }
 
 
@@ -341,12 +341,12 @@ public class AppHelper {
 
         Bitmap bitmapLarge = BitmapFactory.decodeResource(context.getResources(), 2131689472);
 
-        NotificationCompat.h_2 bigPictureStyle;
+        NotificationCompat.BigPictureStyle bigPictureStyle;
 
-        bigPictureStyle = new NotificationCompat.h_2().f(true).d(bitmapLarge);
+        bigPictureStyle = new NotificationCompat.BigPictureStyle().bigPicture(bitmapLarge);
 
-        NotificationCompat.b_2 notificationBigTextStyle = new NotificationCompat.b_2();
-        notificationBigTextStyle.j(message);
+        NotificationCompat.BigPictureStyle notificationBigTextStyle = new NotificationCompat.BigPictureStyle();
+        notificationBigTextStyle.setSummaryText(message);
 
         String channelId = "channel_word";
         if(from != ActionSource.WORD) {
@@ -356,13 +356,13 @@ public class AppHelper {
         NotificationCompat.Builder noti;
 
         noti = new NotificationCompat.Builder(context, channelId)
-                            .x(getNotificationIcon())
+                            .setSmallIcon(getNotificationIcon())
                             .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), 2131689472))
-                            .setStyle(new NotificationCompat.c_2().h(message))
-                            .c(bigPictureStyle)
-                            .j(ContextCompat.getColor(context, android.R.color.holo_blue_dark))
-                            .m(title)
-                            .l(message);
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                            .setStyle(bigPictureStyle)
+                            .setColor(ContextCompat.getColor(context, android.R.color.holo_blue_dark))
+                            .setContentTitle(title)
+                            .setContentText(message);
 
 
         if(!AppUtils.getBooleanPref(context, "pref_silent_notifications", false)) {
@@ -372,7 +372,7 @@ public class AppHelper {
         if(image_url != null) {
             try{
                 Bitmap bitmapPic = BitmapFactory.decodeStream((InputStream)new URL(image_url).getContent());
-                notificationBigTextStyle.i(bitmapPic);
+                notificationBigTextStyle.bigPicture(bitmapPic);
 
                 noti.setStyle(notificationBigTextStyle);
             }
@@ -417,7 +417,7 @@ public class AppHelper {
             else {
                 intent = new Intent(context, targetActivity);
             }
-            rah.a(intent);
+            rah.addNextIntent(intent);
         }
         else  { // open share intent
 
@@ -427,7 +427,7 @@ public class AppHelper {
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, action);
-            rah.a(intent);
+            rah.addNextIntent(intent);
         }
 
 
@@ -451,13 +451,13 @@ public class AppHelper {
 
         PendingIntent resultPendingIntent = rah.getPendingIntent(0 , flags);
 
-        noti.k(resultPendingIntent);
+        noti.setContentIntent(resultPendingIntent);
 
         if(cancelable) {
-            noti.g(true);
+            noti.setAutoCancel(true);
         }
 
-        Notification notification = noti.b();
+        Notification notification = noti.build();
 
         // Below O there are no channels, so behaviour is set on the notification itself. From O
         // on, a non-cancelable notice gets FLAG_NO_CLEAR and FLAG_ONGOING_EVENT, so the user can't
@@ -678,16 +678,16 @@ public class AppHelper {
             // computed by AppUtils.
             OneTimeWorkRequest wordJob = new OneTimeWorkRequest.Builder(WordJobService.class)
                     .addTag(context.getString(R.string.job_tag))
-                    .e(900000L, TimeUnit.MILLISECONDS)
-                    .g(AppUtils.millisUntilNextTenAm(), TimeUnit.MILLISECONDS)
+                    .keepResultsForAtLeast(900000L, TimeUnit.MILLISECONDS)
+                    .setInitialDelay(AppUtils.millisUntilNextTenAm(), TimeUnit.MILLISECONDS)
                     .build();
 
             AppHelper.setWordOfDayAlarm(context,false);
-            WorkManager.getInstance(context).e(context.getString(R.string.job_tag), ExistingWorkPolicy.REPLACE, wordJob);
+            WorkManager.getInstance(context).enqueueUniqueWork(context.getString(R.string.job_tag), ExistingWorkPolicy.REPLACE, wordJob);
 
         }
         else if (!set) {
-            WorkManager.getInstance(context).b(context.getString(R.string.job_tag));
+            WorkManager.getInstance(context).cancelAllWorkByTag(context.getString(R.string.job_tag));
         }
         // This must stay after setWordOfDayAlarm, which has just reset the same pref to false.
         AppUtils.putBooleanPref(context, "pref_wordday_set", set);
@@ -705,11 +705,11 @@ public class AppHelper {
     /**
      * Null means either no match or a failed query, and callers treat both as not bookmarked.
      */
-    public static Bookmark findWord(Realm realm, String word) {
+    public static RecentSearch findWord(Realm realm, String word) {
         try {
-            RealmQuery<Bookmark> query = realm.where(Bookmark.class);
-            query.h("word", word, Case.INSENSITIVE);
-            return query.m();
+            RealmQuery<RecentSearch> query = realm.where(RecentSearch.class);
+            query.like("word", word, Case.INSENSITIVE);
+            return query.findFirst();
         }
         catch (Exception e) {
 
@@ -726,16 +726,16 @@ public class AppHelper {
 
         try {
             RealmQuery<WordGroup> query = realm.where(WordGroup.class);
-            query.h("word", wordString, Case.INSENSITIVE);
+            query.like("word", wordString, Case.INSENSITIVE);
 
-            WordGroup wordEntryRealmList = query.sort("id", Sort.DESCENDING).m();
+            WordGroup wordEntryRealmList = query.sort("id", Sort.DESCENDING).findFirst();
 
             if(wordEntryRealmList == null && includeBritish) {
 
                 RealmQuery<WordGroup> q = realm.where(WordGroup.class);
-                q.h("word", AppUtils.toBritishSpelling(wordString), Case.INSENSITIVE);
+                q.like("word", AppUtils.toBritishSpelling(wordString), Case.INSENSITIVE);
 
-                wordEntryRealmList = q.sort("id", Sort.DESCENDING).m();
+                wordEntryRealmList = q.sort("id", Sort.DESCENDING).findFirst();
 
             }
 
@@ -754,15 +754,15 @@ public class AppHelper {
     public static List<CompressedWordEntry> findMeanings(Realm realm, String wordString, boolean includeBritish) {
 
         RealmQuery<WordGroup> query = realm.where(WordGroup.class);
-        query.h("word", wordString, Case.INSENSITIVE);
+        query.like("word", wordString, Case.INSENSITIVE);
 
-        WordGroup wordEntryRealmList = query.m();
+        WordGroup wordEntryRealmList = query.findFirst();
 
         if(wordEntryRealmList == null && includeBritish) {
 
             query = realm.where(WordGroup.class);
-            query.h("word", AppUtils.toBritishSpelling(wordString), Case.INSENSITIVE);
-            wordEntryRealmList = query.m();
+            query.like("word", AppUtils.toBritishSpelling(wordString), Case.INSENSITIVE);
+            wordEntryRealmList = query.findFirst();
         }
 
         return wordEntryRealmList.getMeaningsRealmList();
@@ -812,7 +812,7 @@ public class AppHelper {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
-            activity.startActivityForResult(settings, id, c_2.a(activity).b());
+            activity.startActivityForResult(settings, id, ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle());
         }
         else {
 
@@ -883,13 +883,13 @@ public class AppHelper {
     /**
      * Each bookmark goes on its own line with a rule under it. An empty list gives an empty body.
      */
-    public static String buildWordListHtml(List<Bookmark> bookmarks) {
+    public static String buildWordListHtml(List<RecentSearch> bookmarks) {
 
         StringBuilder htmlBuilder = new StringBuilder();
         htmlBuilder.append("<html><body>");
         String blue = "#003399";
 
-        for (Bookmark wordEntry : bookmarks) {
+        for (RecentSearch wordEntry : bookmarks) {
             htmlBuilder.append("<font size=\"6px\" color=\"").append(blue).append("\">").append(wordEntry.getWord()).append("</font>");
             htmlBuilder.append("<hr>");
         }

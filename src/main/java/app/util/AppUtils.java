@@ -30,16 +30,21 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.ShareCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.elratra.app.pocketthesaurus.R;
 import com.elratra.app.pocketthesaurus.display.FragmentActivityMain;
 import com.elratra.app.pocketthesaurus.display.SettingsActivity;
 import com.elratra.app.pocketthesaurus.model.ActionSource;
+import com.elratra.app.pocketthesaurus.model.CompressedWordEntry;
 import com.elratra.app.pocketthesaurus.model.CompressedWordEntrySerializer;
+import com.elratra.app.pocketthesaurus.model.LegacyWordEntry;
 import com.elratra.app.pocketthesaurus.model.LegacyWordEntrySerializer;
+import com.elratra.app.pocketthesaurus.model.RecentSearch;
 import com.elratra.app.pocketthesaurus.model.RecentSearchSerializer;
+import com.elratra.app.pocketthesaurus.model.SimpleWordEntry;
 import com.elratra.app.pocketthesaurus.model.SimpleWordEntrySerializer;
+import com.elratra.app.pocketthesaurus.model.SimpleWordGroup;
 import com.elratra.app.pocketthesaurus.model.SimpleWordGroupSerializer;
 import com.elratra.app.pocketthesaurus.model.UserLevel;
 import com.elratra.app.pocketthesaurus.model.WordEntry;
@@ -67,14 +72,7 @@ import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
-import io.realm.d1_2;
 import io.realm.exceptions.RealmError;
-import io.realm.p0_2;
-import io.realm.r0_2;
-import io.realm.t0_2;
-import io.realm.v0_2;
-import io.realm.x0_2;
-import io.realm.z0_2;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -108,34 +106,34 @@ public class AppUtils {
     private static RealmConfiguration createLegacyRealmConfig() {
         byte[] randomKey = ("YOUR_REALM_ENCRYPTION_KEY_PLACEHOLDER_PADDED_TO_SIXTY_FOUR_BYTES").getBytes();
         return new RealmConfiguration.Builder()
-                .e("dictionary.realm")
-        .b(randomKey)
-                .f(2)
-        .d(new DictionaryMigration())
-        .a();
+                .name("dictionary.realm")
+        .encryptionKey(randomKey)
+                .schemaVersion(2)
+        .migration(new RealmMigration())
+        .build();
     }
 
     /**
-     * A RealmError on the first attempt leads to Realm.p0() and a second attempt. A
+     * A RealmError on the first attempt removes the default configuration before a second attempt. A
      * NullPointerException there re-applies the default configuration before a third attempt, and
      * anything that third attempt throws reaches the caller.
      */
     public static Realm openRealmSafely(Context context) {
 
         try {
-            return Realm.j0();
+            return Realm.getDefaultInstance();
         }catch (RealmError e){
-            Realm.p0();
+            Realm.removeDefaultConfiguration();
         }
 
         try {
-            return Realm.j0();
+            return Realm.getDefaultInstance();
         }catch (NullPointerException e){
 
             // apply the default configuration again and retry
             applyRealmVersion(context);
 
-            return Realm.j0();
+            return Realm.getDefaultInstance();
 
         }
     }
@@ -214,11 +212,11 @@ public class AppUtils {
     }
 
     public static void openInviteChooser(final Activity activity, final String shareLink) {
-        ShareCompat.IntentBuilder.c(activity)
-                .h("text/plain")
-                .e("Invite Friends")
-                .f("Let me recommend you Pocket Thesaurus")
-                .g("Learn new words everyday and expand your vocabulary using Pocket Thesaurus" + "\n" + shareLink).i();
+        ShareCompat.IntentBuilder.from(activity)
+                .setType("text/plain")
+                .setChooserTitle("Invite Friends")
+                .setSubject("Let me recommend you Pocket Thesaurus")
+                .setText("Learn new words everyday and expand your vocabulary using Pocket Thesaurus" + "\n" + shareLink).startChooser();
     }
 
     /**
@@ -238,7 +236,7 @@ public class AppUtils {
 
     public static void resetRealm(Context context) {
 
-        Realm.n0(context);
+        Realm.init(context);
 
         applyRealmVersion(context);
 
@@ -252,10 +250,10 @@ public class AppUtils {
 
         int currentVersion = getIntPrefOrDefault(context,"database_version", 6);
         if (currentVersion == 0 || currentVersion == 1){
-            Realm.q0(createLegacyRealmConfig());
+            Realm.setDefaultConfiguration(createLegacyRealmConfig());
         }
         else {
-            Realm.q0(createRealmConfig(currentVersion));
+            Realm.setDefaultConfiguration(createRealmConfig(currentVersion));
         }
     }
 
@@ -308,9 +306,9 @@ public class AppUtils {
         if (task.isSuccessful()){
             remoteConfig.activate();
         }
-        if (menu != null && menu.findItem(R.id.remove_ads) != null && menu.findItem(R.id.nav_map) != null) {
+        if (menu != null && menu.findItem(R.id.action_removeads) != null && menu.findItem(R.id.action_map) != null) {
             if (configKey.equals("enable_remove_ads") && !flag)
-                menu.findItem(R.id.nav_map).setVisible(remoteConfig.getBoolean("enable_map_new"));
+                menu.findItem(R.id.action_map).setVisible(remoteConfig.getBoolean("enable_map_new"));
         }
     }
 
@@ -338,8 +336,8 @@ public class AppUtils {
         if (!getBooleanPref(context,"searched 100", false)) {
 
             putIntPref(context,"searched 100 count", getIntPref(context,"searched 100 count") + 1);
-            RealmResults<WordEntry> results = realm.r0(WordEntry.class).l();
-            results.d(words -> onWordsSearched(context, results, words));
+            RealmResults<WordEntry> results = realm.where(WordEntry.class).findAllAsync();
+            results.addChangeListener(words -> onWordsSearched(context, results, words));
 
         }
         return false;
@@ -363,7 +361,7 @@ public class AppUtils {
                     true, ActionSource.APP_STORE, "", null);
         }
 
-        results.h();
+        results.removeAllChangeListeners();
 
     }
 
@@ -389,8 +387,8 @@ public class AppUtils {
                 LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 Criteria criteria = new Criteria();
 
-                if (a_2.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        a_2.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // With false, providers that are currently disabled are also considered.
                     String s = locationManager.getBestProvider(criteria, false);
                     cachedLocation = locationManager.getLastKnownLocation(s);
@@ -520,7 +518,7 @@ public class AppUtils {
             dialog.dismiss();
             AppUtils.putBooleanPref(activity,"pref_consent_shown", true);
             AppUtils.putBooleanPref(activity,"pref_enable_data_collect", true);
-            PermissionHelper.requestLocationPermission(activity);
+            LocationPermissionHelper.requestLocationPermission(activity);
         }
     }
 
@@ -529,7 +527,7 @@ public class AppUtils {
         if (actionType == ActionSource.CONSENT){
             AppUtils.putBooleanPref(activity,"pref_consent_shown", false);
             AppUtils.putBooleanPref(activity,"pref_enable_data_collect", false);
-            PermissionHelper.requestLocationPermission(activity);
+            LocationPermissionHelper.requestLocationPermission(activity);
             activity.finish();
         }else
             dialog.dismiss();
@@ -731,21 +729,21 @@ public class AppUtils {
      */
     public static String getTrueTimeDate(Context context) throws IOException {
         try {
-            TrueTime.c()
-                    .m("time.google.com")
-                    .l(false)
-                    .n(context)
-                    .k(31428).e();
+            TrueTime.build()
+                    .withNtpHost("time.google.com")
+                    .withLoggingEnabled(false)
+                    .withSharedPreferencesCache(context)
+                    .withConnectionTimeout(31428).initialize();
         }catch (IOException e){
-            TrueTime.c()
-                    .m("time.cloudflare.com")
-                    .l(false)
-                    .n(context)
-                    .k(31428).e();
+            TrueTime.build()
+                    .withNtpHost("time.cloudflare.com")
+                    .withLoggingEnabled(false)
+                    .withSharedPreferencesCache(context)
+                    .withConnectionTimeout(31428).initialize();
 
         }
-        TrueTime.g();
-        return new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(TrueTime.h());
+        TrueTime.isInitialized();
+        return new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(TrueTime.now());
     }
 
     /**
@@ -754,10 +752,10 @@ public class AppUtils {
      */
     public static RealmConfiguration createRealmConfig(int new_version) {
         return new RealmConfiguration.Builder()
-                .e("dictionary.realm")
-                .f(new_version)
-                .d(new DictionaryMigration())
-                .a();
+                .name("dictionary.realm")
+                .schemaVersion(new_version)
+                .migration(new RealmMigration())
+                .build();
     }
 
     /**
@@ -859,8 +857,8 @@ public class AppUtils {
         Random random = new Random();
         int random_record = random.nextInt(93135);
         try {
-            return realm.r0(WordGroup.class)
-                    .f("id", random_record).m();
+            return realm.where(WordGroup.class)
+                    .equalTo("id", random_record).findFirst();
         }catch (IllegalArgumentException e){
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -916,8 +914,8 @@ public class AppUtils {
         putIntPref(context,"save_group", g_number + 1);
 
         try {
-            return realm.r0(WordGroup.class)
-                    .f("id", random_record).m();
+            return realm.where(WordGroup.class)
+                    .equalTo("id", random_record).findFirst();
         }catch (IllegalArgumentException e){
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -939,13 +937,13 @@ public class AppUtils {
                         return false;
                     }
                 })
-                .registerTypeAdapter(r0_2.class, new WordEntrySerializer())
-                .registerTypeAdapter(d1_2.class, new LegacyWordEntrySerializer())
-                .registerTypeAdapter(p0_2.class, new RecentSearchSerializer())
-                .registerTypeAdapter(z0_2.class, new SimpleWordGroupSerializer())
-                .registerTypeAdapter(x0_2.class, new SimpleWordEntrySerializer())
-                .registerTypeAdapter(v0_2.class, new WordGroupSerializer())
-                .registerTypeAdapter(t0_2.class, new CompressedWordEntrySerializer())
+                .registerTypeAdapter(WordEntry.class, new WordEntrySerializer())
+                .registerTypeAdapter(LegacyWordEntry.class, new LegacyWordEntrySerializer())
+                .registerTypeAdapter(RecentSearch.class, new RecentSearchSerializer())
+                .registerTypeAdapter(SimpleWordGroup.class, new SimpleWordGroupSerializer())
+                .registerTypeAdapter(SimpleWordEntry.class, new SimpleWordEntrySerializer())
+                .registerTypeAdapter(WordGroup.class, new WordGroupSerializer())
+                .registerTypeAdapter(CompressedWordEntry.class, new CompressedWordEntrySerializer())
                 .create();
     }
 }

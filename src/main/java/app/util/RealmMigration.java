@@ -11,7 +11,7 @@ import io.realm.RealmSchema;
  * Steps run in order, one version at a time, and each bumps oldVersion. An old database therefore
  * passes through every later step; newVersion is not read.
  */
-public class RealmMigration implements app.util.RealmMigration {
+public class RealmMigration implements io.realm.RealmMigration {
 
     @Override
     public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
@@ -19,8 +19,8 @@ public class RealmMigration implements app.util.RealmMigration {
         RealmSchema schema = realm.getSchema();
 
         if (oldVersion == 0) {
-            schema.d("WordModel")
-                    .b("word");
+            schema.get("WordModel")
+                    .addIndex("word");
             oldVersion++;
         }
         if (oldVersion == 1) {
@@ -28,7 +28,7 @@ public class RealmMigration implements app.util.RealmMigration {
             // A failed step is recorded and the version still advances, so later steps still run.
             try {
                 schema
-                        .c("WordModelNew")
+                        .create("WordModelNew")
                         .addField("id", long.class)
                         .addField("word", String.class, FieldAttribute.INDEXED)
                         .addField("type", String.class)
@@ -39,7 +39,7 @@ public class RealmMigration implements app.util.RealmMigration {
                         .addField("timestring", String.class)
                         .addField("timeLong", long.class);
                 schema
-                        .c("WordBookMarkModel")
+                        .create("WordBookMarkModel")
                         .addField("word", String.class)
                         .addField("timestring", String.class)
                         .addField("timeLong", long.class);
@@ -64,7 +64,7 @@ public class RealmMigration implements app.util.RealmMigration {
                 // The meanings class is built first because the words class takes it as an
                 // argument.
                 RealmObjectSchema meaningObjectAforMeanings = schema
-                        .c("WordModelForMeanings")
+                        .create("WordModelForMeanings")
                         .addField("id", long.class)
                         .addField("type", String.class)
                         .addField("meaning", String.class)
@@ -72,10 +72,10 @@ public class RealmMigration implements app.util.RealmMigration {
                         .addField("antonym", String.class);
 
                 schema
-                        .c("WordModelForWords")
+                        .create("WordModelForWords")
                         .addField("id", long.class)
                         .addField("word", String.class, FieldAttribute.INDEXED)
-                        .c("meaningsRealmList", meaningObjectAforMeanings);
+                        .addRealmListField("meaningsRealmList", meaningObjectAforMeanings);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
@@ -86,7 +86,7 @@ public class RealmMigration implements app.util.RealmMigration {
         if (oldVersion == 5) {
             try {
                 RealmObjectSchema meaningObjectAforMeanings = schema
-                        .c("WordMeaningWithA")
+                        .create("WordMeaningWithA")
                         .addField("id", long.class)
                         .addField("type", int.class)
                         .addField("meaning", byte[].class)
@@ -97,10 +97,10 @@ public class RealmMigration implements app.util.RealmMigration {
                         .addField("isAntonymCompressed", int.class);
 
                 schema
-                        .c("WordMeaningWords")
+                        .create("WordMeaningWords")
                         .addField("id", long.class)
                         .addField("word", String.class, FieldAttribute.INDEXED)
-                        .c("meaningsRealmList", meaningObjectAforMeanings);
+                        .addRealmListField("meaningsRealmList", meaningObjectAforMeanings);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }

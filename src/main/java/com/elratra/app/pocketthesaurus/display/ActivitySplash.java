@@ -41,9 +41,9 @@ import java.io.InputStream;
 
 public class ActivitySplash extends BaseActivity {
 
-    @BindView(R.id.splash_progress)
+    @BindView(R.id.progress)
     ProgressBar progress;
-    @BindView(R.id.splash_load)
+    @BindView(R.id.splash_text)
     TextView splash_text;
 
     private String historyJson;

@@ -41,9 +41,9 @@ import java.util.List;
  */
 public class ActivitySplashTest extends BaseActivity {
 
-    @BindView(R.id.splash_progress)
+    @BindView(R.id.progress)
     View progress;
-    @BindView(R.id.splash_load)
+    @BindView(R.id.splash_text)
     TextView splash_text;
 
     private String sampleText= "abc";

@@ -160,7 +160,7 @@ public class ActivitySplashTestNew extends BaseActivity {
                     for (WordMetadata word : wordMetadaList) {
                         realm.beginTransaction();
 
-                        CompressedWordEntry compressedWordEntry = realm.c0(CompressedWordEntry.class);
+                        CompressedWordEntry compressedWordEntry = realm.createObject(CompressedWordEntry.class);
                         compressedWordEntry.setId(word.getWordCount());
                         compressedWordEntry.setType((byte) word.getPageNumber());
 
@@ -198,7 +198,7 @@ public class ActivitySplashTestNew extends BaseActivity {
 
                         System.out.println(word.getWordCount() + " " + textDecoder.decode(compressedWordEntry.getMeaningBytes(), compressedWordEntry.getMeaningCompressed()));
 
-                        realm.l();
+                        realm.commitTransaction();
 
                     }
 
@@ -213,23 +213,23 @@ public class ActivitySplashTestNew extends BaseActivity {
                     for (ThesaurusLink link : thesaurusLinkList) {
                         realm.beginTransaction();
 
-                        WordGroup wordGroup = realm.c0(WordGroup.class);
+                        WordGroup wordGroup = realm.createObject(WordGroup.class);
                         wordGroup.setId(link.getRank());
                         wordGroup.setWord(link.getUrl());
                         String[] arrString = link.getTitle().split(", ");
 
                         for (String s : arrString) {
-                            CompressedWordEntry compressedWordEntry = realm.r0(CompressedWordEntry.class).f("id", Integer.valueOf(Integer.parseInt(s))).m();
+                            CompressedWordEntry compressedWordEntry = realm.where(CompressedWordEntry.class).equalTo("id", Integer.valueOf(Integer.parseInt(s))).findFirst();
                             wordGroup.getMeaningsRealmList().add(compressedWordEntry);
                         }
 
-                        realm.l();
+                        realm.commitTransaction();
                         System.out.println(link.getUrl());
                     }
 
                     realm.close();
 
-                    boolean result = Realm.o(AppUtils.createRealmConfig(6));
+                    boolean result = Realm.compactRealm(AppUtils.createRealmConfig(6));
                     System.out.println("Compact Result " + result);
 
                     AppUtils.putBooleanPref(activity, "isDataCopied", true);

@@ -11,13 +11,14 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentManager.BackStackEntry;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentManager.BackStackEntry;
+import androidx.core.content.ContextCompat;
 import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,25 +32,25 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Filter;
 import android.widget.Toast;
 
-import b.a.a.k;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.bicd.iig.partner.IMarketPartner;
 import com.bicd.iig.partner.MarketPartner;
 import com.elratra.app.pocketthesaurus.AutoCompleteTextView.ClearAutoCompleteTextView;
 import com.elratra.app.pocketthesaurus.R;
 import com.elratra.app.pocketthesaurus.adapter.SuggestionAdapter;
-import com.elratra.app.pocketthesaurus.event.EventSubscriber;
-import com.elratra.app.pocketthesaurus.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.elratra.app.pocketthesaurus.event.ConnectivityReceiver;
-import com.elratra.app.pocketthesaurus.util.AppUtils;
-import com.elratra.app.pocketthesaurus.util.AdHelper;
-import com.elratra.app.pocketthesaurus.util.AppPrefs;
-import com.elratra.app.pocketthesaurus.model.BookmarkItem;
-import com.elratra.app.pocketthesaurus.model.HistoryItem;
+import app.util.AppHelper;
+import app.util.AppUtils;
+import app.util.AdHelper;
+import com.elratra.app.pocketthesaurus.model.ActionSource;
+import com.elratra.app.pocketthesaurus.model.RecentSearch;
 import com.elratra.app.pocketthesaurus.model.WordEntry;
-import com.elratra.app.pocketthesaurus.model.EventMessage;
-import com.elratra.app.pocketthesaurus.ui.BaseActivity;
-import com.crashlytics.android.Crashlytics;
+import com.elratra.app.pocketthesaurus.model.WordGroup;
+import com.elratra.app.pocketthesaurus.model.NameValuePair;
+import base.BaseActivity;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -63,9 +64,12 @@ import io.realm.RealmResults;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import listener.SearchListener;
+import prefs.AppSettings;
+
 import org.json.JSONException;
 
-public class FragmentActivityMain extends BaseActivity implements FragmentManager.OnBackStackChangedListener, SpellCheckerSession.SpellCheckerSessionListener, EventSubscriber {
+public class FragmentActivityMain extends BaseActivity implements FragmentManager.OnBackStackChangedListener, SpellCheckerSession.SpellCheckerSessionListener, SearchListener {
     private FragmentManager fragmentManager;
     protected FragmentActivityMain activity;
     protected Realm realm;
@@ -87,17 +91,14 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
 
     @Override public void onCreate(Bundle savedInstanceState) {
         activity = this;
-        setupActivity(activity);
-        AppPrefs.applyTheme(activity);
+        applyTheme(activity);
         // Counts every creation, including recreation and the restart in onActivityResult.
-        AppPrefs.putInt(activity, "activity_opened_count", AppPrefs.getInt(activity, "activity_opened_count") + 1);
+        AppUtils.putIntPref(activity, "activity_opened_count", AppUtils.getIntPref(activity, "activity_opened_count") + 1);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragmentactivity_main);
         realm = Realm.getDefaultInstance();
-        remoteConfig = AppPrefs.getRemoteConfig();
-        applyLocale(AppUtils.getLocale(activity));
-        getActionBarCompat().setDisplayHomeEnabled(true);
-        AppUtils.setupWindow(activity);
+        remoteConfig = AppUtils.getRemoteConfig();
+        getActionBarCompat().setDisplayHomeAsUpEnabled(true);
         connectivityReceiver = new ConnectivityReceiver();
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
@@ -105,11 +106,11 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
             startLocationUpdates();
             ttsButton = findViewById(R.id.tts);
             adView = findViewById(R.id.ad_view);
-            AdHelper.loadAd(activity, adView, ttsButton);
+            AdHelper.loadAd(activity, adView, ttsButton, new AppSettings(activity), false);
         } catch (Exception ex) {
             // A failure in location or ad setup is logged and does not stop the search box setup
             // below.
-            Crashlytics.logException(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
 
         searchView = findViewById(R.id.edittext_search);
@@ -132,14 +133,14 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
         searchView.setAdapter(suggestionAdapter);
         searchView.setOnItemClickListener((parent, view, position, id) -> {
             if (position > -1)
-                openWord(AppPrefs.normalizeWord(parent.getAdapter().getItem(position).toString()), true);
+                openWord(AppUtils.toSqlLikePattern(parent.getAdapter().getItem(position).toString()), true);
         });
         searchView.setOnEditorActionListener((v, actionId, event) -> {
             // Blank or whitespace-only input returns false, so the editor action gets its default
             // handling.
             if (actionId == EditorInfo.IME_ACTION_SEARCH && !v.getText().toString().trim().equals("")) {
                 searchView.dismissDropDown();
-                openWord(AppPrefs.normalizeWord(v.getText().toString().trim()), false);
+                openWord(AppUtils.toSqlLikePattern(v.getText().toString().trim()), false);
                 return true;
             }
             return false;
@@ -147,6 +148,19 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
 
         textServicesManager = (TextServicesManager) getSystemService(Context.TEXT_SERVICES_MANAGER_SERVICE);
         searchView.addTextChangedListener(searchTextWatcher);
+        AppHelper.startBackgroundService(activity);
+
+        // The prompts that stored flags ask for, one at a time.
+        if (AppUtils.getBooleanPref(activity, "pref_shared_shown", false)) {
+            AppUtils.showActionDialog(activity, ActionSource.SUPPORT, getString(R.string.prompt_support_title),
+                    getString(R.string.prompt_support_text), getString(R.string.prompt_support_yes), getString(R.string.prompt_later));
+        } else if (!AppUtils.getStringPref(activity, "pref_wordpedia_shown").isEmpty()) {
+            AppUtils.showActionDialog(activity, ActionSource.OTHER_APP_STORE, getString(R.string.prompt_other_app_title),
+                    getString(R.string.prompt_other_app_text), getString(R.string.prompt_other_app_yes), getString(R.string.prompt_later));
+        } else if (!PreferenceManager.getDefaultSharedPreferences(activity).contains("pref_consent_shown")) {
+            AppUtils.showActionDialog(activity, ActionSource.CONSENT, getString(R.string.prompt_consent_title),
+                    getString(R.string.prompt_consent_text), getString(R.string.prompt_consent_yes), getString(R.string.prompt_consent_no));
+        }
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -162,7 +176,7 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
                         wordFragment.updateFont();
                     }
                 } catch (Exception ex) {
-                    Crashlytics.logException(ex);
+                    FirebaseCrashlytics.getInstance().recordException(ex);
                 }
             } else {
                 // Any other settings change restarts the activity. The top entry's name goes in
@@ -177,8 +191,6 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
     }
 
     protected void openWord(final String query, boolean populateSuggestion) {
-        AppPrefs.logActivity(activity);
-
         if (fragmentManager.getBackStackEntryCount() == 0) {
             openWordIfAbsent(query, populateSuggestion);
         } else {
@@ -196,7 +208,7 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
         // populateSuggestion is true only for a drop-down pick. Any other word opens only if
         // findWordEntry returns an entry, so typed, shared or restored text with no entry opens
         // nothing.
-        if (populateSuggestion || AppUtils.findWordEntry(this.realm, word) != null) {
+        if (populateSuggestion || AppHelper.findLatestWordEntry(this.realm, word, true) != null) {
             showWordFragment(word);
         }
     }
@@ -240,7 +252,7 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
             try {
                 fragmentManager.popBackStack();
             } catch (IllegalStateException e) {
-                Crashlytics.logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else {
             finish();
@@ -267,9 +279,9 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
         updateAdView(adView, false, true);
 
         try {
-            AdHelper.loadAd(activity, adView, ttsButton);
+            AdHelper.loadAd(activity, adView, ttsButton, new AppSettings(activity), false);
         } catch (Exception e) {
-            Crashlytics.logException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         Intent intent = getIntent();
@@ -278,13 +290,13 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
 
         // An ACTION_TIME_TICK intent opens the map once the location permission is granted.
         if (Intent.ACTION_TIME_TICK.equals(action)) {
-            if (AppUtils.requestPermission(activity, null, 99, "To display map Pocket Thesaurus needs location permission",
+            if (AppHelper.hasPermissions(activity, null, 99, "To display map Pocket Thesaurus needs location permission",
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})) {
                 showMap();
             }
         } else if (Intent.ACTION_SEND.equals(action) && type != null && "text/plain".equals(type) && !sendIntentHandled) {
             if (intent.getStringExtra(Intent.EXTRA_TEXT) != null) {
-                openWord(AppPrefs.normalizeWord(intent.getStringExtra(Intent.EXTRA_TEXT)), false);
+                openWord(AppUtils.toSqlLikePattern(intent.getStringExtra(Intent.EXTRA_TEXT)), false);
                 // getIntent keeps returning this intent, so the extra is removed to stop the same
                 // shared text reopening on every later resume.
                 intent.removeExtra(Intent.EXTRA_TEXT);
@@ -303,7 +315,7 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
         // This check runs after the chain above, not instead of it, so these actions are handled
         // as well.
         if ("action_settings".equals(action)) {
-            AppUtils.startSettingsForResult(activity, 1001);
+            AppHelper.openSettingsScreen(activity, 1001, new AppSettings(activity).isActive());
         } else if ("action_bookmark".equals(action)) {
             showFragment(new BookmarkFragment(), "bookmark_fragment");
         } else if ("action_history".equals(action)) {
@@ -333,7 +345,7 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
 
         if (Intent.ACTION_SEND.equals(action) && type != null && "text/plain".equals(type)) {
             sendIntentHandled = true;
-            openWord(AppPrefs.normalizeWord(intent.getStringExtra(Intent.EXTRA_TEXT)), false);
+            openWord(AppUtils.toSqlLikePattern(intent.getStringExtra(Intent.EXTRA_TEXT)), false);
             setSearchText(intent.getStringExtra(Intent.EXTRA_TEXT));
             intent.removeExtra(Intent.EXTRA_TEXT);
         }
@@ -347,14 +359,11 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
 
         if (spellCheckerSession != null) spellCheckerSession.close();
         updateAdView(adView, true, true);
-
-        if (progressDialog != null) { progressDialog.dismiss(); }
-        progressDialog = null;
     }
 
     @Override public void onStop() {
         super.onStop();
-        EventBus.getInstance().unregister(activity);
+        EventBus.getDefault().unregister(activity);
     }
 
     @Override public boolean onCreateOptionsMenu(Menu menu) {
@@ -362,23 +371,21 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
         boolean isNotFindMapMenu = menu.findItem(R.id.action_map) == null;
 
         if (remoteConfig != null) {
-            AppPrefs.setupMenuAds(activity, menu, "enable_remove_ads", isNotFindMapMenu, remoteConfig);
+            AppUtils.fetchRemoteConfig(activity, menu, "enable_remove_ads", isNotFindMapMenu, remoteConfig);
         }
 
         // Asks for location permission only until a request-99 result has been received once.
-        if (!AppPrefs.getBoolean(activity, "isPermissionCalled", false)) {
-            AppUtils.requestPermission(activity, null, 99, "To display map Pocket Thesaurus needs location permission",
+        if (!AppUtils.getBooleanPref(activity, "isPermissionCalled", false)) {
+            AppHelper.hasPermissions(activity, null, 99, "To display map Pocket Thesaurus needs location permission",
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
         }
         return true;
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
-        AppPrefs.logActivity(activity);
-
         switch (item.getItemId()) {
             case R.id.action_random:
-                WordEntry rndWordEntry = AppPrefs.getRandomWord(this.realm);
+                WordGroup rndWordEntry = AppUtils.pickRandomWord(this.realm);
                 if (rndWordEntry != null && rndWordEntry.getWord() != null) {
                     openWord(rndWordEntry.getWord(), false);
                 }
@@ -390,22 +397,22 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
                 showFragment(new HistoryFragment(), "history_fragment");
                 return true;
             case R.id.action_map:
-                if (AppUtils.requestPermission(activity, null, 99, "To display map Pocket Thesaurus needs location permission",
+                if (AppHelper.hasPermissions(activity, null, 99, "To display map Pocket Thesaurus needs location permission",
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})) {
                     showMap();
                 }
                 return true;
             case R.id.action_share_app:
-                AppPrefs.shareApp(activity);
+                AppUtils.inviteFriendsSafely(activity);
                 return true;
             case R.id.action_rateapp:
-                AppPrefs.rateApp(activity);
+                AppUtils.openMarketPage(activity, getPackageName());
                 return true;
             case R.id.action_removeads:
                 startActivity(new Intent(activity, SettingsActivity.class).putExtra("is_settings", false));
                 return true;
             case R.id.action_preferences:
-                AppUtils.startSettingsForResult(activity, 1001);
+                AppHelper.openSettingsScreen(activity, 1001, new AppSettings(activity).isActive());
                 return true;
             case android.R.id.home:
                 onBackPressed();
@@ -415,15 +422,15 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
         }
     }
 
-    @Override public void onEvent(EventMessage message) {
-        if (message.getType().equals("thesaurus_fragment") && message.getData() instanceof String) {
-            openWord(AppPrefs.normalizeWord(message.getData().toString()), false);
-        } else if (message.getType().equals("bookmark_fragment") && message.getData() instanceof BookmarkItem) {
-            openWordIfAbsent(((BookmarkItem) message.getData()).getWord(), false);
-        } else if (message.getType().equals("history_fragment") && message.getData() instanceof HistoryItem) {
-            openWordIfAbsent(((HistoryItem) message.getData()).getWord(), false);
-        } else if (message.getType().equals("setSearchView") && message.getData() instanceof String) {
-            setSearchText(message.getData().toString());
+    @Override public void onSearch(NameValuePair message) {
+        if (message.getName().equals("thesaurus_fragment") && message.getValue() instanceof String) {
+            openWord(AppUtils.toSqlLikePattern(message.getValue().toString()), false);
+        } else if (message.getName().equals("bookmark_fragment") && message.getValue() instanceof RecentSearch) {
+            openWordIfAbsent(((RecentSearch) message.getValue()).getWord(), false);
+        } else if (message.getName().equals("history_fragment") && message.getValue() instanceof WordEntry) {
+            openWordIfAbsent(((WordEntry) message.getValue()).getWord(), false);
+        } else if (message.getName().equals("setSearchView") && message.getValue() instanceof String) {
+            setSearchText(message.getValue().toString());
         }
     }
 
@@ -460,7 +467,7 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
         supportInvalidateOptionsMenu();
         // The help page is the root, so the Up arrow is hidden there.
         boolean enableHomeButton = !(fragmentManager.findFragmentById(R.id.fragment_container) instanceof HelpFragment);
-        getActionBarCompat().setDisplayHomeEnabled(enableHomeButton);
+        getActionBarCompat().setDisplayHomeAsUpEnabled(enableHomeButton);
     }
 
     public synchronized TextToSpeech setTextToSpeech(TextToSpeech textToSpeech) {
@@ -476,7 +483,7 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
         super.onStart();
         // Registered here and unregistered in onStop, so events arrive only between onStart and
         // onStop.
-        EventBus.getInstance().register(activity);
+        EventBus.getDefault().register(activity);
         Branch.getInstance().initSession((referringParams, error) -> {
             try {
                 // A "word" parameter opens a word only when the session reported no error.
@@ -501,15 +508,15 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
         }
     }
 
-    @k public void getNetworkInfo(NetworkInfo info) {
+    @Subscribe public void getNetworkInfo(NetworkInfo info) {
         // Only Wi-Fi or mobile connections trigger sign-in and an ad reload. Null info does
         // nothing.
         if (info != null && (info.getType() == ConnectivityManager.TYPE_WIFI || info.getType() == ConnectivityManager.TYPE_MOBILE)) {
             try {
                 signInAnonymously();
-                AdHelper.loadAd(activity, adView, ttsButton);
+                AdHelper.loadAd(activity, adView, ttsButton, new AppSettings(activity), false);
             } catch (Exception ex) {
-                Crashlytics.logException(ex);
+                FirebaseCrashlytics.getInstance().recordException(ex);
             }
         }
     }
@@ -522,23 +529,23 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
         int numberOfSuggestions;
         int count = 0;
         // one "word" condition per suggestion, joined into a single query
-        RealmQuery<WordEntry> query = this.realm.where(WordEntry.class);
+        RealmQuery<WordGroup> query = this.realm.where(WordGroup.class);
         for (SuggestionsInfo suggestionsInfo : suggestionsInfos) {
             numberOfSuggestions = suggestionsInfo.getSuggestionsCount();
             for (int i = 0; i < numberOfSuggestions; i++) {
                 if (i == 0) {
                     count++;
-                    query.a("word", suggestionsInfo.getSuggestionAt(i), Case.INSENSITIVE);
+                    query.equalTo("word", suggestionsInfo.getSuggestionAt(i), Case.INSENSITIVE);
                 } else {
-                    query.a();
-                    query.a("word", suggestionsInfo.getSuggestionAt(i), Case.INSENSITIVE);
+                    query.or();
+                    query.equalTo("word", suggestionsInfo.getSuggestionAt(i), Case.INSENSITIVE);
                 }
             }
         }
 
         if (count != 0) {
-            query.a("word");
-            RealmResults<WordEntry> entries = query.b();
+            query.distinct("word");
+            RealmResults<WordGroup> entries = query.findAll();
             // A new adapter is built on each callback and filtered with the current search text.
             suggestionAdapter = new SuggestionAdapter(activity, entries);
             searchView.setAdapter(suggestionAdapter);
@@ -562,7 +569,7 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
                     showMap();
                 }
             }
-            AppPrefs.putBoolean(activity, "isPermissionCalled", true);
+            AppUtils.putBooleanPref(activity, "isPermissionCalled", true);
         }
     }
 
@@ -575,8 +582,8 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
                 && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             // The map needs either the GPS or the network provider. Result code 2001 lets
             // onActivityResult restart updates after the user returns from settings.
-            AppUtils.showDialog(activity, null, null, "Your GPS seems to be disabled. To show map please enable it.", 2001, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-        } else if (AppPrefs.isNetworkAvailable(activity)) {
+            AppHelper.showDialogThenOpenAppSettings(activity, null, null, "Your GPS seems to be disabled. To show map please enable it.", 2001, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+        } else if (AppUtils.isNetworkAvailable(activity)) {
             if (FirebaseAuth.getInstance().getCurrentUser() == null)
                 signInAnonymously();
             Fragment fragment = new MapFragment();

@@ -33,8 +33,8 @@ public class AppIndexUpdateService extends JobIntentService {
     private Realm realm;
 
     private List<WordGroup> loadWords() {
-        realm = Realm.j0();
-        return realm.r0(WordGroup.class).k();
+        realm = Realm.getDefaultInstance();
+        return realm.where(WordGroup.class).findAll();
     }
 
     public AppIndexUpdateService() {

@@ -57,13 +57,12 @@ import io.realm.exceptions.RealmFileException;
 import java.util.ArrayList;
 import java.util.List;
 
-import span.LinkMode;
-import span.MovementMethods;
-import span.WordClickableSpan;
+import link.LinkMode;
+import link.MovementMethods;
+import link.WordClickableSpan;
 
-import subscriber.OnEvent;
-
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import prefs.AppSettings;
 
@@ -197,7 +196,7 @@ public class BackgroundService extends Service implements ClipboardManager.OnPri
      * giving spans [0,3), [5,10) and [12,16).
      */
     private void makeWordsClickable(TextView textViewWord, String text) {
-        textViewWord.setMovementMethod(MovementMethods.get(LinkMode.SERVICE));
+        textViewWord.setMovementMethod(MovementMethods.create(LinkMode.SERVICE));
         textViewWord.setText(text, TextView.BufferType.SPANNABLE);
         Spannable spans = (Spannable) textViewWord.getText();
         ClickableSpan clickableSpan;
@@ -219,8 +218,8 @@ public class BackgroundService extends Service implements ClipboardManager.OnPri
     public void onCreate() {
         super.onCreate();
         context = getBaseContext();
-        // Needed for removeView, which is an @OnEvent handler. onDestroy unregisters it.
-        EventDispatcher.getDefault().register(this);
+        // Needed for removeView, which is a @Subscribe handler. onDestroy unregisters it.
+        EventBus.getDefault().register(this);
     }
 
     @SuppressWarnings("deprecation")
@@ -232,19 +231,19 @@ public class BackgroundService extends Service implements ClipboardManager.OnPri
         notificationIntent.setAction("dummy action");
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(this, 0, notificationIntent, 0);
+                PendingIntent.getActivity(this, 0, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         Notification notification =
                 new NotificationCompat.Builder(this, AppHelper.createNotificationChannel2(this, CHANNEL_ID, NOTIFICATION_CHANNEL_NAME))
-                        .m(getString(2131886360))
-                        .A(getString(2131886359))
-                        .l(getString(2131886359))
-                        .x(AppHelper.getNotificationIcon())
+                        .setContentTitle(getString(2131886360))
+                        .setTicker(getString(2131886359))
+                        .setContentText(getString(2131886359))
+                        .setSmallIcon(AppHelper.getNotificationIcon())
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(),
                                 2131689472))
-                        .k(pendingIntent).v(-2)
-                        .h("service")
-                        .u(true)
-                        .b();
+                        .setContentIntent(pendingIntent).setPriority(-2)
+                        .setCategory("service")
+                        .setOngoing(true)
+                        .build();
         startForeground(963, notification);
     }
 
@@ -291,7 +290,7 @@ public class BackgroundService extends Service implements ClipboardManager.OnPri
         try {
             AppUtils.resetRealm(context);
             if(!realmOpen) {
-                realm = Realm.j0();
+                realm = Realm.getDefaultInstance();
                 realmOpen = true;
             }
         }catch (RealmFileException e){
@@ -613,7 +612,7 @@ public class BackgroundService extends Service implements ClipboardManager.OnPri
         return START_STICKY;
     }
 
-    @OnEvent
+    @Subscribe
     public void removeView(Boolean removeLock) {
         if (removeLock && floatingView != null && windowManager != null) {
             try {
@@ -641,6 +640,6 @@ public class BackgroundService extends Service implements ClipboardManager.OnPri
             adView.destroy();
         }
         super.onDestroy();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -19,7 +19,7 @@ public class MessagingService extends FirebaseMessagingService {
         String notificationIdAction = String.valueOf(99000109);
         if (!action.equals(notificationIdAction) && AppUtils.getBooleanPref(this, "pref_wordweek",
                 true)) {
-            AppHelper.startMessageActivity(this, FragmentActivityMain.class, 2,
+            AppHelper.showNotification(this, FragmentActivityMain.class, 2,
                     title, description, true, actionSource, action, image);
         }
     }

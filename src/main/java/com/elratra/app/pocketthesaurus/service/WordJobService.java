@@ -23,9 +23,9 @@ public class WordJobService extends Worker {
         // scheduled and pref_wordday_set is cleared either way.
         try {
             AppHelper.showWordOfDayNotification(getApplicationContext());
-            return Result.c();
+            return Result.success();
         } catch (Exception ignored) {
-            return Result.a();
+            return Result.failure();
         } finally {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 AppHelper.scheduleWordOfDay(context, true);

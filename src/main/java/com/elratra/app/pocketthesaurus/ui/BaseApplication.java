@@ -3,8 +3,9 @@ package com.elratra.app.pocketthesaurus.ui;
 import android.app.Activity;
 import android.os.Bundle;
 
-import support.AppSetup;
-import support.ApplicationBase;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+import androidx.work.Configuration;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.FirebaseApp;
@@ -14,6 +15,8 @@ import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderF
 
 import app.util.AppUtils;
 
+import com.elratra.app.pocketthesaurus.service.AppIndexUpdateService;
+
 import manager.ForegroundManager;
 import manager.SessionManager;
 
@@ -21,7 +24,7 @@ import manager.SessionManager;
  * Application subclass whose onCreate runs once per process, before any activity. It publishes
  * itself through a static field and tracks whether any activity is in the foreground.
  */
-public class BaseApplication extends ApplicationBase {
+public class BaseApplication extends MultiDexApplication implements Configuration.Provider {
 
 
 
@@ -67,6 +70,14 @@ public class BaseApplication extends ApplicationBase {
         return analytics;
     }
 
+    /**
+     * WorkManager starts on demand with the default configuration.
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -84,7 +95,7 @@ public class BaseApplication extends ApplicationBase {
                PlayIntegrityAppCheckProviderFactory.getInstance());
 
         System.out.println("Application class called");
-        AppSetup.install(this);
+        MultiDex.install(this);
 
 
 
@@ -99,6 +110,12 @@ public class BaseApplication extends ApplicationBase {
         // Goes through getAnalytics, so the analytics instance is created here if it does not
         // exist yet.
         AppUtils.setUserLevel(this, getAnalytics());
+
+        // The dictionary's default configuration, for the version that the stored data has.
+        AppUtils.resetRealm(this);
+        if (!AppUtils.getBooleanPref(this, "pref_indexing_completed", false)) {
+            new AppIndexUpdateService(this);
+        }
     }
 
     // Tracks whether any activity of the app is currently in the foreground.

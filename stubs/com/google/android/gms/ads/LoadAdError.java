@@ -1,0 +1,38 @@
+/*
+ * Stand-in for Google Mobile Ads: why an ad did not load.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private final int code;
+    private final String message;
+    private final String domain;
+
+    public LoadAdError(int code, String message, String domain) {
+        this.code = code;
+        this.message = message;
+        this.domain = domain;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+
+    public Object getCause() {
+        return null;
+    }
+
+    public Object getResponseInfo() {
+        return null;
+    }
+}

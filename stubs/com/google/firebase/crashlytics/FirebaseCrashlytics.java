@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Firebase Crashlytics: recorded exceptions go to the log, not to a server.
+ */
+package com.google.firebase.crashlytics;
+
+import android.util.Log;
+
+public class FirebaseCrashlytics {
+    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
+
+    public static FirebaseCrashlytics getInstance() {
+        return INSTANCE;
+    }
+
+    public void recordException(Throwable throwable) {
+        Log.w("FirebaseCrashlytics", "non-fatal", throwable);
+    }
+}

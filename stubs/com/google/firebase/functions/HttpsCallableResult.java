@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Cloud Functions: what a callable function returned.
+ */
+package com.google.firebase.functions;
+
+public class HttpsCallableResult {
+    private final Object data;
+
+    HttpsCallableResult(Object data) {
+        this.data = data;
+    }
+
+    public Object getData() {
+        return data;
+    }
+}
