@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.elratra.app.pocketthesaurus.display.ActivitySplash;
 import com.elratra.app.pocketthesaurus.display.FragmentActivityMain;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -28,7 +29,7 @@ public final class AppDriver {
      */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -141,6 +141,8 @@ public class ThesaurusWordAdapter extends RecyclerView.Adapter<ViewHolder> {
      * Makes each ", "-separated item its own clickable span.
      */
     private void setClickableText(TextView textView, String source_text) {
+        // Before the movement method: making text selectable installs its own movement method.
+        textView.setTextIsSelectable(true);//for whole text copy
         textView.setMovementMethod(MovementMethods.create(LinkMode.FRAGMENT));
         // SPANNABLE makes getText() a Spannable, which the cast below relies on.
         textView.setText(source_text, TextView.BufferType.SPANNABLE);
@@ -157,7 +159,6 @@ public class ThesaurusWordAdapter extends RecyclerView.Adapter<ViewHolder> {
             // spans are [0,3) and [4,10).
             start = end + 1;
         }
-        textView.setTextIsSelectable(true);//for whole text copy
     }
 
     /**

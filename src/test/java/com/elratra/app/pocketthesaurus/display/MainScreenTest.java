@@ -1,0 +1,237 @@
+package com.elratra.app.pocketthesaurus.display;
+
+import static com.elratra.app.pocketthesaurus.AppDriver.await;
+import static com.elratra.app.pocketthesaurus.AppDriver.startMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.text.Selection;
+import android.text.Spannable;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.view.inputmethod.EditorInfo;
+import android.view.textservice.SuggestionsInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elratra.app.pocketthesaurus.R;
+import com.elratra.app.pocketthesaurus.model.RecentSearch;
+import com.elratra.app.pocketthesaurus.model.WordEntry;
+
+import app.util.AppUtils;
+
+import io.realm.Realm;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static Fragment page(FragmentActivityMain main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static String heading(FragmentActivityMain main) {
+        Fragment page = page(main);
+        assertTrue(page instanceof WordDetailFragment);
+        return ((TextView) page.requireView().findViewById(R.id.word_heading)).getText().toString();
+    }
+
+    private static void search(FragmentActivityMain main, String text) {
+        main.searchView.setText(text);
+        main.searchView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A tap on a word of the first meaning's synonyms: the movement method selects the word's
+     * span, then clicks it (Robolectric's text layout gives no real positions to touch).
+     */
+    private static void tapSynonym(FragmentActivityMain main, String word) {
+        RecyclerView meanings = page(main).requireView().findViewById(R.id.word_meanings);
+        TextView synonyms = meanings.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvSynonymText);
+        assertTrue(synonyms.getMovementMethod() instanceof LinkMovementMethod);
+        Spannable text = (Spannable) synonyms.getText();
+        int at = text.toString().indexOf(word);
+        ClickableSpan span = text.getSpans(at, at, ClickableSpan.class)[0];
+        Selection.setSelection(text, text.getSpanStart(span), text.getSpanEnd(span));
+        span.onClick(synonyms);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void lookUpOpensWordPagesAndBackReturns() throws Exception {
+        FragmentActivityMain main = startMain().get();
+        assertTrue(page(main) instanceof HelpFragment);
+
+        search(main, "qwertyuiop");
+        assertTrue(page(main) instanceof HelpFragment);
+
+        search(main, "big");
+        assertEquals("big", heading(main));
+        tapSynonym(main, "large");
+        assertEquals("large", heading(main));
+
+        search(main, "computerisation");
+        assertEquals("computerisation", heading(main));
+
+        main.onBackPressed();
+        assertEquals("large", heading(main));
+        main.onBackPressed();
+        main.onBackPressed();
+        assertTrue(page(main) instanceof HelpFragment);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void spellingSuggestionsFromTheDictionaryFillTheDropDown() throws Exception {
+        FragmentActivityMain main = startMain().get();
+        main.searchView.setText("hapy");
+        main.onGetSuggestions(new SuggestionsInfo[]{
+                new SuggestionsInfo(SuggestionsInfo.RESULT_ATTR_HAS_RECOMMENDED_SUGGESTIONS, new String[]{"happy", "hapyx", "harpy"})});
+
+        assertEquals(2, main.suggestionAdapter.getCount());
+        assertEquals("happy", main.suggestionAdapter.getItem(0));
+        main.searchView.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.searchView.setListSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.searchView.performCompletion();
+        assertEquals("happy", heading(main));
+    }
+
+    @Test
+    public void randomWordOpensAWordPage() throws Exception {
+        FragmentActivityMain main = startMain().get();
+        shadowOf(main).clickMenuItem(R.id.action_random);
+        assertFalse(heading(main).isEmpty());
+    }
+
+    @Test
+    public void starBookmarksAndTheBookmarkListOpensTheWord() throws Exception {
+        FragmentActivityMain main = startMain().get();
+        search(main, "happy");
+        page(main).requireView().findViewById(R.id.word_bookmark).performClick();
+        Realm realm = Realm.getDefaultInstance();
+        assertEquals("happy", realm.where(RecentSearch.class).findFirst().getWord());
+
+        shadowOf(main).clickMenuItem(R.id.action_bookmark);
+        assertTrue(page(main) instanceof BookmarkFragment);
+        ListView list = page(main).requireView().findViewById(R.id.word_list);
+        assertEquals(1, list.getCount());
+        page(main).requireView().findViewById(R.id.word_list_print).performClick();
+        list.performItemClick(null, 0, 0);
+        assertEquals("happy", heading(main));
+
+        page(main).requireView().findViewById(R.id.word_bookmark).performClick();
+        assertEquals(0, realm.where(RecentSearch.class).findAll().size());
+        realm.close();
+    }
+
+    @Test
+    public void historyKeepsEverySearchAndReachesItsMilestones() throws Exception {
+        AppUtils.putIntPref(app, "pref_atw_final", 49);
+        FragmentActivityMain main = startMain().get();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        search(main, "happy");
+        assertEquals("See trending words", shadowOf(notifications).getNotification(2).extras.getString("android.title"));
+
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> {
+            for (int i = 0; i < 98; i++) {
+                r.createObject(WordEntry.class).setWord("word" + i);
+            }
+        });
+        search(main, "big");
+        assertEquals(100, realm.where(WordEntry.class).findAll().size());
+        realm.close();
+        assertEquals("You are a Centurion!", shadowOf(notifications).getNotification(2).extras.getString("android.title"));
+
+        shadowOf(main).clickMenuItem(R.id.action_history);
+        assertTrue(page(main) instanceof HistoryFragment);
+        ListView list = page(main).requireView().findViewById(R.id.word_list);
+        list.performItemClick(null, 0, 0);
+        assertEquals("big", heading(main));
+    }
+
+    @Test
+    public void wordPageSpeaksPrintsAndSharesTheWord() throws Exception {
+        FragmentActivityMain main = startMain().get();
+        search(main, "happy");
+        page(main).requireView().findViewById(R.id.word_speak).performClick();
+        TextToSpeech speech = main.setTextToSpeech(null);
+        assertEquals("happy", ((ShadowTextToSpeech) org.robolectric.shadow.api.Shadow.extract(speech)).getLastSpokenText());
+
+        page(main).requireView().findViewById(R.id.word_print).performClick();
+        page(main).requireView().findViewById(R.id.word_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        String[] shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).split("\n");
+        assertTrue(shared[0].startsWith("Synonyms for happy: happy"));
+        assertEquals("https://links.example/word?word=happy", Uri.parse(shared[1]).getQueryParameter("link"));
+    }
+
+    @Test
+    public void sharedTextOpensThatWordOnce() throws Exception {
+        startMain();
+        Intent shared = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "colour");
+        FragmentActivityMain main = Robolectric.buildActivity(FragmentActivityMain.class, shared).setup().get();
+        assertEquals("colour", heading(main));
+        assertEquals(null, main.getIntent().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void trendingMapShowsTheWordsSearchedWithTheirPlaces() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.5);
+        here.setLongitude(-0.125);
+        shadowOf(locations).simulateLocation(here);
+        AppUtils.putBooleanPref(app, "pref_enable_data_collect", true);
+        FragmentActivityMain main = startMain().get();
+
+        shadowOf(main).clickMenuItem(R.id.action_map);
+        assertTrue(page(main) instanceof MapFragment);
+        search(main, "happy");
+        shadowOf(main).clickMenuItem(R.id.action_map);
+        ListView places = page(main).requireView().findViewById(R.id.map_list);
+        await(() -> places.getCount() > 0);
+        assertTrue(places.getAdapter().getItem(0).toString().startsWith("happy  51.5000, -0.1250"));
+    }
+
+    @Test
+    public void menuSharesAndRatesTheApp() throws Exception {
+        FragmentActivityMain main = startMain().get();
+        shadowOf(main).clickMenuItem(R.id.action_share_app);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(main).clickMenuItem(R.id.action_rateapp);
+        assertEquals("market://details?id=com.elratra.app.pocketthesaurus", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+}
