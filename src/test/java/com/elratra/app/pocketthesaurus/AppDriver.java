@@ -51,7 +51,9 @@ public final class AppDriver {
     public static ActivityController<FragmentActivityMain> startMain() throws InterruptedException {
         Robolectric.buildActivity(ActivitySplash.class).setup();
         Intent main = awaitStartedActivity();
-        assertNotNull(main);
+        while (main.getComponent() == null || !main.getComponent().getClassName().equals(FragmentActivityMain.class.getName())) {
+            main = awaitStartedActivity();
+        }
         ActivityController<FragmentActivityMain> controller = Robolectric.buildActivity(FragmentActivityMain.class, main).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
