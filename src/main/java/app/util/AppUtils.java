@@ -902,7 +902,7 @@ public class AppUtils {
             Field gCheck = temp.getDeclaredField("G" + g_number);
             Object gAuth = gCheck.get(null);
             Random random_days = new Random();
-            int random_index = random_days.nextInt(7);
+            int random_index = random_days.nextInt(((int[]) gAuth).length);
             int[] access_token = (int[]) gAuth;
             random_record = access_token[random_index];
         }catch (Exception e){

@@ -17,7 +17,7 @@ public class MessagingService extends FirebaseMessagingService {
         // An action equal to this id string never opens the message activity. Any other action
         // also needs pref_wordweek, which defaults to on.
         String notificationIdAction = String.valueOf(99000109);
-        if (!action.equals(notificationIdAction) && AppUtils.getBooleanPref(this, "pref_wordweek",
+        if (!notificationIdAction.equals(action) && AppUtils.getBooleanPref(this, "pref_wordweek",
                 true)) {
             AppHelper.showNotification(this, FragmentActivityMain.class, 2,
                     title, description, true, actionSource, action, image);
