@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -24,7 +25,9 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.inputmethod.EditorInfo;
 import android.view.textservice.SuggestionsInfo;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -233,5 +236,41 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(main).clickMenuItem(R.id.action_rateapp);
         assertEquals("market://details?id=com.elratra.app.pocketthesaurus", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void sortSwitchOrdersSynonymsAlphabeticallyAndBack() throws Exception {
+        FragmentActivityMain main = startMain().get();
+        search(main, "big");
+        RecyclerView meanings = page(main).requireView().findViewById(R.id.word_meanings);
+        View first = meanings.findViewHolderForAdapterPosition(0).itemView;
+        TextView synonyms = first.findViewById(R.id.tvSynonymText);
+        Switch sort = first.findViewById(R.id.switchSynonyms);
+
+        sort.performClick();
+        assertEquals("big, large", synonyms.getText().toString());
+        assertTrue(sort.isChecked());
+        sort.performClick();
+        assertEquals("large, big", synonyms.getText().toString());
+        assertFalse(sort.isChecked());
+    }
+
+    @Test
+    public void mapNotificationAsksForLocationThenTheMapOpens() throws Exception {
+        startMain();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Intent fromNotification = new Intent(app, FragmentActivityMain.class).setAction(Intent.ACTION_TIME_TICK);
+        FragmentActivityMain main = Robolectric.buildActivity(FragmentActivityMain.class, fromNotification).setup().get();
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        assertEquals(location[0], shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(app).grantPermissions(location);
+        main.onRequestPermissionsResult(99, location, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(AppUtils.getBooleanPref(app, "isPermissionCalled", false));
+        assertFalse(page(main) instanceof MapFragment);
+        shadowOf(main).clickMenuItem(R.id.action_map);
+        assertTrue(page(main) instanceof MapFragment);
+        assertEquals(View.GONE, main.searchView.getVisibility());
     }
 }
