@@ -11,8 +11,14 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.app.JobIntentService;
+
 import app.util.AppUtils;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +28,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppIndexTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * JobIntentService keeps the job scheduler of the first application it met for the whole JVM,
+     * and each test has an application of its own: the start runs again once that is forgotten.
+     */
+    @Before
+    public void freshProcess() throws Exception {
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
+        app.onCreate();
+    }
 
     @Test
     public void theStartEnqueuesIndexingOnceAndTheWorkIndexesTheDictionary() throws Exception {

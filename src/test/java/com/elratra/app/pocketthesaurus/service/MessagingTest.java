@@ -18,8 +18,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import app.util.AppUtils;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,9 +46,8 @@ public class MessagingTest {
         receive("REFER", null);
         Notification refer = shadowOf(notifications).getNotification(2);
         assertEquals("Hello", refer.extras.getString(Notification.EXTRA_TITLE));
-        List<Intent> opens = shadowOf(refer.contentIntent).getSavedIntents() == null ? List.of(shadowOf(refer.contentIntent).getSavedIntent())
-                : List.of(shadowOf(refer.contentIntent).getSavedIntents());
-        Intent support = opens.get(opens.size() - 1);
+        Intent[] opens = shadowOf(refer.contentIntent).getSavedIntents();
+        Intent support = opens[opens.length - 1];
         assertEquals(SettingsActivity.class.getName(), support.getComponent().getClassName());
         assertFalse(support.getBooleanExtra("is_settings", true));
 
