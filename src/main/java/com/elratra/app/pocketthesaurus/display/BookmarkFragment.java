@@ -42,12 +42,19 @@ public class BookmarkFragment extends Fragment {
         for (RecentSearch bookmark : bookmarks) {
             words.add(bookmark.getWord());
         }
-        ListView listView = view.findViewById(R.id.word_list);
-        listView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, words));
-        listView.setOnItemClickListener((parent, item, position, id) ->
-                ((SearchListener) activity).onSearch(new NameValuePair("bookmark_fragment", bookmarks.get(position))));
+        showRows(activity, view, words, bookmarks, "bookmark_fragment");
         view.findViewById(R.id.word_list_print).setOnClickListener(v -> AppHelper.printHtml(activity, AppHelper.buildWordListHtml(bookmarks)));
         return view;
+    }
+
+    /**
+     * Lists the rows by their labels; a tap hands the row to the activity under the given name.
+     */
+    static void showRows(Activity activity, View view, List<String> labels, List<?> rows, String name) {
+        ListView listView = view.findViewById(R.id.word_list);
+        listView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, labels));
+        listView.setOnItemClickListener((parent, item, position, id) ->
+                ((SearchListener) activity).onSearch(new NameValuePair(name, rows.get(position))));
     }
 
     @Override
