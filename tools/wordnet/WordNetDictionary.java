@@ -25,8 +25,10 @@ import java.util.zip.Deflater;
  * Build step: writes the app's bundled dictionary (assets/dictionary.realm, schema version 6) from
  * Debian's WordNet. The 93135 most used lemmas become word groups with ids 0..93134 in
  * alphabetical order; each synset they belong to becomes one CompressedWordEntry with its word
- * type, its gloss as meaning, its words as synonyms and the WordNet antonyms of its words. Texts
- * over 40 bytes are stored compressed (mode 1) when that makes them shorter, others plain (mode 0).
+ * type, its gloss as meaning, its words (for an adjective followed by those of its similar
+ * synsets) as synonyms and the WordNet antonyms of its words. A word's meanings come most used
+ * first across its word types, by the tag counts of cntlist.rev. Texts over 40 bytes are stored
+ * compressed (mode 1) when that makes them shorter, others plain (mode 0).
  * Usage: WordNetDictionary wordnet-dir output-file
  */
 public class WordNetDictionary {
@@ -41,6 +43,7 @@ public class WordNetDictionary {
         final String word;
         int tagCount;
         final List<String> synsetKeys = new ArrayList<>();
+        final Map<String, Integer> senseTagCounts = new HashMap<>();
 
         Lemma(String word) {
             this.word = word;
@@ -51,6 +54,7 @@ public class WordNetDictionary {
         byte type;
         final List<String> words = new ArrayList<>();
         final List<String[]> antonymPointers = new ArrayList<>();
+        final List<String> similarKeys = new ArrayList<>();
         String gloss;
         CompressedWordEntry entry;
     }
@@ -101,7 +105,11 @@ public class WordNetDictionary {
         byte[] meaning = encode(synset.gloss);
         entry.setMeaningBytes(meaning);
         entry.setMeaningCompressed(mode(meaning, synset.gloss));
-        String synonyms = String.join(", ", synset.words);
+        Set<String> words = new LinkedHashSet<>(synset.words);
+        for (String key : synset.similarKeys) {
+            words.addAll(synset(key).words);
+        }
+        String synonyms = String.join(", ", words);
         byte[] synonymBytes = encode(synonyms);
         entry.setSynonymBytes(synonymBytes);
         entry.setSynonymCompressed(mode(synonymBytes, synonyms));
@@ -145,9 +153,18 @@ public class WordNetDictionary {
 
     /**
      * The most used lemmas (tagged senses in WordNet's index), single words before phrases, then
-     * shorter before longer; returned in alphabetical order.
+     * shorter before longer; returned in alphabetical order, each with its senses most tagged
+     * first (ties and untagged senses in WordNet's order).
      */
     private List<Lemma> selectLemmas() throws IOException {
+        // cntlist.rev: "begin%2:30:00:: 1 375" is sense 1 of the verb "begin", tagged 375 times.
+        Map<String, Integer> tagCounts = new HashMap<>();
+        for (String line : Files.readAllLines(new File(wordnet, "cntlist.rev").toPath(), StandardCharsets.ISO_8859_1)) {
+            String[] fields = line.split(" ");
+            int percent = fields[0].indexOf('%');
+            String pos = new String[]{"noun", "verb", "adj", "adv", "adj"}[fields[0].charAt(percent + 1) - '1'];
+            tagCounts.merge(fields[0].substring(0, percent) + " " + pos + " " + fields[1], Integer.parseInt(fields[2]), Integer::sum);
+        }
         Map<String, Lemma> lemmas = new LinkedHashMap<>();
         for (String pos : POS) {
             for (String line : Files.readAllLines(new File(wordnet, "index." + pos).toPath(), StandardCharsets.ISO_8859_1)) {
@@ -161,6 +178,7 @@ public class WordNetDictionary {
                 lemma.tagCount += Integer.parseInt(fields[5 + pointerCount]);
                 for (int i = 0; i < synsetCount; i++) {
                     lemma.synsetKeys.add(pos + fields[6 + pointerCount + i]);
+                    lemma.senseTagCounts.put(pos + fields[6 + pointerCount + i], tagCounts.getOrDefault(fields[0] + " " + pos + " " + (i + 1), 0));
                 }
             }
         }
@@ -170,6 +188,9 @@ public class WordNetDictionary {
                 .thenComparingInt(lemma -> lemma.word.length())
                 .thenComparing(lemma -> lemma.word));
         chosen = new ArrayList<>(chosen.subList(0, WORDS));
+        for (Lemma lemma : chosen) {
+            lemma.synsetKeys.sort(Comparator.comparingInt(key -> -lemma.senseTagCounts.get(key)));
+        }
         chosen.sort(Comparator.comparing((Lemma lemma) -> lemma.word.toLowerCase()).thenComparing(lemma -> lemma.word));
         return chosen;
     }
@@ -213,6 +234,9 @@ public class WordNetDictionary {
         int pointerCount = Integer.parseInt(fields[pointers]);
         for (int i = 0; i < pointerCount; i++) {
             int at = pointers + 1 + 4 * i;
+            if (fields[at].equals("&")) {
+                synset.similarKeys.add("adj" + fields[at + 1]);
+            }
             if (fields[at].equals("!")) {
                 String targetPos = fields[at + 2].equals("n") ? "noun" : fields[at + 2].equals("v") ? "verb"
                         : fields[at + 2].equals("r") ? "adv" : "adj";

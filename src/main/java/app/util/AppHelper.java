@@ -625,7 +625,7 @@ public class AppHelper {
             // The alarm is only set when the pref says it is not already set, so repeated calls
             // don't stack alarms. The pref is written even when nothing was scheduled.
             if (set && !AppUtils.getBooleanPref(context, "pref_wordday_set", false)){
-                alarmMan.setRepeating(AlarmManager.RTC_WAKEUP, AppUtils.millisUntilNextTenAm(), AlarmManager.INTERVAL_DAY, alarmIntent);
+                alarmMan.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AppUtils.millisUntilNextTenAm(), AlarmManager.INTERVAL_DAY, alarmIntent);
             }
             else if (!set) {
                 alarmMan.cancel(alarmIntent);

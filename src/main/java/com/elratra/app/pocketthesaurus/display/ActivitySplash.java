@@ -201,7 +201,8 @@ public class ActivitySplash extends BaseActivity {
         wordIntent = new Intent();
         Uri uri = getIntent().getData();
         // Accepted links: a path ending in "word" with ?word=happy, a path like ".../word/happy",
-        // or a path containing "/pt" with ?word=happy. Each opens the main screen with "happy".
+        // or a path containing "/pt" with ?word=happy. Each opens the main screen with "happy";
+        // any other link opens it as a plain start does.
         if (uri == null || uri.getPath() == null) {//directly open app
             AppHelper.startActivityWithTransition(activity, FragmentActivityMain.class, true, 100);
         } else {
@@ -213,6 +214,8 @@ public class ActivitySplash extends BaseActivity {
                 sendWordIntent(wordIntent, uri.getPath().replaceAll(".*/word/", ""));
             } else if (uri.getPath().contains("/pt") && uri.getQueryParameter("word") != null && !uri.getQueryParameter("word").isEmpty()) {
                 sendWordIntent(wordIntent, getIntent().getData().getQueryParameter("word"));
+            } else {
+                AppHelper.startActivityWithTransition(activity, FragmentActivityMain.class, true, 100);
             }
             // Cleared so a recreated activity does not handle the same link again.
             getIntent().setData(null);

@@ -30,7 +30,8 @@ import listener.SearchListener;
 
 /**
  * The word page: the meanings of the word in "word_details" with their types, synonyms and
- * antonyms, its bookmark star, and speak, print and share. Opening it records the search.
+ * antonyms, its bookmark star, and speak, print and share. Opening it records the search; a page
+ * made again from saved state does not.
  */
 public class WordDetailFragment extends Fragment {
     private Realm realm;
@@ -48,6 +49,8 @@ public class WordDetailFragment extends Fragment {
         meanings = AppHelper.findMeanings(realm, word, true);
         synonyms = new TextDecoder().decode(meanings.get(0).getSynonymBytes(), meanings.get(0).getSynonymCompressed() == 0 ? 0 : 1);
 
+        if (savedInstanceState != null)
+            return;
         if (AppUtils.getBooleanPref(activity, "pref_enable_history", true)) {
             AppHelper.saveSearchHistory(activity, realm, word);
         }
@@ -68,7 +71,8 @@ public class WordDetailFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         AppHelper.setupBookmarkButton(activity, realm, view.findViewById(R.id.word_bookmark), word, synonyms, false);
-        view.findViewById(R.id.word_speak).setOnClickListener(v -> AppUtils.speakText(word, textToSpeech()));
+        TextToSpeech speech = textToSpeech();
+        view.findViewById(R.id.word_speak).setOnClickListener(v -> AppUtils.speakText(word, speech));
         view.findViewById(R.id.word_print).setOnClickListener(v -> AppHelper.printHtml(activity, AppHelper.buildDefinitionHtml(word, meanings)));
         view.findViewById(R.id.word_share).setOnClickListener(v -> AppUtils.shareSynonymLink(activity, word, "Synonyms for " + word + ": " + synonyms));
 
@@ -77,7 +81,8 @@ public class WordDetailFragment extends Fragment {
     }
 
     /**
-     * The activity keeps the first TextToSpeech it is given and shuts it down when it goes.
+     * The activity keeps the first TextToSpeech it is given and shuts it down when it goes. It is
+     * made when the page opens, so that the engine is bound before the first tap.
      */
     private TextToSpeech textToSpeech() {
         FragmentActivityMain activity = (FragmentActivityMain) requireActivity();

@@ -19,8 +19,8 @@ public class WordJobService extends Worker {
 
     @Override
     public Result doWork() {
-        // finally runs after success and failure alike. On API 26+ the next word-of-day run is
-        // scheduled and pref_wordday_set is cleared either way.
+        // finally runs after success and failure alike. On API 26+ pref_wordday_set is cleared
+        // and then the next word-of-day run is scheduled either way.
         try {
             AppHelper.showWordOfDayNotification(getApplicationContext());
             return Result.success();
@@ -28,8 +28,8 @@ public class WordJobService extends Worker {
             return Result.failure();
         } finally {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                AppHelper.scheduleWordOfDay(context, true);
                 AppUtils.putBooleanPref(context, "pref_wordday_set", false);
+                AppHelper.scheduleWordOfDay(context, true);
             }
         }
     }

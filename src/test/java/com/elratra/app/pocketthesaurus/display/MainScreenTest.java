@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
@@ -158,7 +159,8 @@ public class MainScreenTest {
     @Test
     public void historyKeepsEverySearchAndReachesItsMilestones() throws Exception {
         AppUtils.putIntPref(app, "pref_atw_final", 49);
-        FragmentActivityMain main = startMain().get();
+        ActivityController<FragmentActivityMain> controller = startMain();
+        FragmentActivityMain main = controller.get();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         search(main, "happy");
         assertEquals("See trending words", shadowOf(notifications).getNotification(2).extras.getString("android.title"));
@@ -170,6 +172,8 @@ public class MainScreenTest {
             }
         });
         search(main, "big");
+        main = controller.recreate().get();
+        assertEquals("big", heading(main));
         assertEquals(100, realm.where(WordEntry.class).findAll().size());
         realm.close();
         assertEquals("You are a Centurion!", shadowOf(notifications).getNotification(2).extras.getString("android.title"));
@@ -185,8 +189,9 @@ public class MainScreenTest {
     public void wordPageSpeaksPrintsAndSharesTheWord() throws Exception {
         FragmentActivityMain main = startMain().get();
         search(main, "happy");
-        page(main).requireView().findViewById(R.id.word_speak).performClick();
         TextToSpeech speech = main.setTextToSpeech(null);
+        assertNotNull(speech);
+        page(main).requireView().findViewById(R.id.word_speak).performClick();
         assertEquals("happy", ((ShadowTextToSpeech) org.robolectric.shadow.api.Shadow.extract(speech)).getLastSpokenText());
 
         page(main).requireView().findViewById(R.id.word_print).performClick();
@@ -194,7 +199,7 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         String[] shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).split("\n");
-        assertTrue(shared[0].startsWith("Synonyms for happy: happy"));
+        assertTrue(shared[0].startsWith("Synonyms for happy: happy, blessed"));
         assertEquals("https://links.example/word?word=happy", Uri.parse(shared[1]).getQueryParameter("link"));
     }
 
@@ -241,17 +246,17 @@ public class MainScreenTest {
     @Test
     public void sortSwitchOrdersSynonymsAlphabeticallyAndBack() throws Exception {
         FragmentActivityMain main = startMain().get();
-        search(main, "big");
+        search(main, "quick");
         RecyclerView meanings = page(main).requireView().findViewById(R.id.word_meanings);
         View first = meanings.findViewHolderForAdapterPosition(0).itemView;
         TextView synonyms = first.findViewById(R.id.tvSynonymText);
         Switch sort = first.findViewById(R.id.switchSynonyms);
 
         sort.performClick();
-        assertEquals("big, large", synonyms.getText().toString());
+        assertEquals("fast, quick, speedy", synonyms.getText().toString());
         assertTrue(sort.isChecked());
         sort.performClick();
-        assertEquals("large, big", synonyms.getText().toString());
+        assertEquals("quick, speedy, fast", synonyms.getText().toString());
         assertFalse(sort.isChecked());
     }
 

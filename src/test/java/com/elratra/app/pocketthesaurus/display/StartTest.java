@@ -109,5 +109,10 @@ public class StartTest {
             assertEquals(Intent.ACTION_SEND, main.getAction());
             assertEquals("happy", main.getStringExtra(Intent.EXTRA_TEXT));
         }
+        for (String link : new String[]{"https://links.example/word", "https://links.example/pt?word="}) {
+            ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+            assertEquals(FragmentActivityMain.class.getName(), awaitStartedActivity().getComponent().getClassName());
+            assertTrue(splash.isFinishing());
+        }
     }
 }

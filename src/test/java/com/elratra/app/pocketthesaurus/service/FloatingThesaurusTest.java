@@ -79,18 +79,18 @@ public class FloatingThesaurusTest {
         BackgroundService service = Robolectric.buildService(BackgroundService.class, serviceIntent()).create().startCommand(0, 1).get();
         assertEquals(null, copy("note", "qwertyuiop"));
 
-        View popup = copy("note", "big");
+        View popup = copy("note", "quick");
         TextView synonyms = popup.findViewById(R.id.textviewdescription);
-        assertEquals("large, big", synonyms.getText().toString());
+        assertEquals("quick, speedy, fast", synonyms.getText().toString());
 
         Spannable text = (Spannable) synonyms.getText();
-        ClickableSpan large = text.getSpans(0, 0, ClickableSpan.class)[0];
-        Selection.setSelection(text, 0, text.getSpanEnd(large));
-        large.onClick(synonyms);
+        ClickableSpan quick = text.getSpans(0, 0, ClickableSpan.class)[0];
+        Selection.setSelection(text, 0, text.getSpanEnd(quick));
+        quick.onClick(synonyms);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("large", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("quick", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(1, popups().size());
-        assertEquals("large, big", synonyms.getText().toString());
+        assertEquals("quick, speedy, fast", synonyms.getText().toString());
 
         long now = SystemClock.uptimeMillis();
         View handle = popup.findViewById(R.id.textviewheading);
@@ -102,7 +102,7 @@ public class FloatingThesaurusTest {
         popup.findViewById(R.id.imageviewshare).performClick();
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(FragmentActivityMain.class.getName(), share.getComponent().getClassName());
-        assertEquals("big", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("quick", share.getStringExtra(Intent.EXTRA_TEXT));
 
         popup.findViewById(R.id.imageviewquit).performClick();
         assertTrue(popups().isEmpty());

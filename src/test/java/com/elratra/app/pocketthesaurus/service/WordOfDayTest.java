@@ -2,6 +2,7 @@ package com.elratra.app.pocketthesaurus.service;
 
 import static com.elratra.app.pocketthesaurus.AppDriver.startMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,9 @@ public class WordOfDayTest {
         assertEquals(ListenableWorker.Result.success(), worker.doWork());
         assertTrue(group(AppConstantsG.G1).contains(wordOfTheDay()));
         assertEquals(2, AppUtils.getIntPref(app, "save_group"));
+        WorkInfo next = WorkManager.getInstance(app).getWorkInfosForUniqueWork("Word of the day").get().get(0);
+        assertNotEquals(scheduled.get(0).getId(), next.getId());
+        assertEquals(WorkInfo.State.ENQUEUED, next.getState());
     }
 
     @Test
@@ -86,6 +90,8 @@ public class WordOfDayTest {
         AppHelper.setWordOfDayAlarm(app, true);
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        long delay = shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
+        assertTrue(delay > 0 && delay <= AlarmManager.INTERVAL_DAY);
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(group(AppConstantsG.G182).contains(wordOfTheDay()));
