@@ -117,6 +117,10 @@ class FragmentGpt : BaseFragment() {
 
     override fun onDestroyView() {
         rootView = null
+        chatView = null
+        loadingView = null
+        contentView = null
+        counterText = null
         super.onDestroyView()
     }
 
@@ -154,7 +158,7 @@ class FragmentGpt : BaseFragment() {
             lifecycleScope.launch {
                 val text = addMessage(chatMessage.message)
                 // Only a non-null answer counts against the limit, so a failed call does not use
-                // up a question.
+                // up a question; it asks for a retry instead.
                 text?.let {
                     chatView?.addChatMessage(
                         ChatMessage(
@@ -166,7 +170,7 @@ class FragmentGpt : BaseFragment() {
                     )
                     answeredCount++
                     updateCounterText()
-                }
+                } ?: Toast.makeText(activity, "Failed to get an answer. Please retry", Toast.LENGTH_SHORT).show()
                 // Loading is cleared whether or not an answer arrived.
                 chatView?.setLoading(false)
             }

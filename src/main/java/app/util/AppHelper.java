@@ -370,8 +370,8 @@ public class AppHelper {
         }
 
         if(image_url != null) {
-            try{
-                Bitmap bitmapPic = BitmapFactory.decodeStream((InputStream)new URL(image_url).getContent());
+            try (InputStream imageStream = (InputStream) new URL(image_url).getContent()) {
+                Bitmap bitmapPic = BitmapFactory.decodeStream(imageStream);
                 notificationBigTextStyle.bigPicture(bitmapPic);
 
                 noti.setStyle(notificationBigTextStyle);
@@ -464,7 +464,7 @@ public class AppHelper {
         // swipe it away or clear it.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             if(!cancelable) {
-                notification.defaults |= 0x2a;
+                notification.flags |= 0x2a;
             }
             else {
                 notification.defaults |= 0x1c;

@@ -603,7 +603,7 @@ public class AppUtils {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, itemType);
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, id);
-        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, id);
+        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, itemType);
         BaseApplication.getInstance().getAnalytics().logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase App Indexing: the on-device index service is not rebuilt; update logs how
- * many documents it was given.
+ * many documents the app whose context it was given sent.
  */
 package com.google.firebase.appindexing;
 
@@ -11,14 +11,18 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseAppIndex {
-    private static final FirebaseAppIndex INSTANCE = new FirebaseAppIndex();
+    private final Context context;
+
+    private FirebaseAppIndex(Context context) {
+        this.context = context;
+    }
 
     public static FirebaseAppIndex getInstance(Context context) {
-        return INSTANCE;
+        return new FirebaseAppIndex(context.getApplicationContext());
     }
 
     public Task<Void> update(Indexable... indexables) {
-        Log.i("FirebaseAppIndex", "update with " + indexables.length + " documents");
+        Log.i("FirebaseAppIndex", context.getPackageName() + " update with " + indexables.length + " documents");
         return Tasks.forResult(null);
     }
 }

@@ -20,8 +20,8 @@ open class WordAdapter : RecyclerView.Adapter<WordAdapter.ItemViewHolder>() {
     private var items: List<WordItem> = emptyList()
 
     fun getItem(position: Int): WordItem? {
-        // Returns null only for an empty list; otherwise the position must be a valid index.
-        return if (items.isEmpty()) null else items[position]
+        // Returns null for a position outside the list, such as NO_POSITION.
+        return items.getOrNull(position)
     }
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
@@ -73,7 +73,7 @@ open class WordAdapter : RecyclerView.Adapter<WordAdapter.ItemViewHolder>() {
             return if (item.word.isNullOrEmpty()) {
                 item.word
             } else {
-                item.word.substring(0, item.word.indexOf("("))
+                item.word.substringBefore("(")
             }
         }
 

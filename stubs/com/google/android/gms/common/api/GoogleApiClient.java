@@ -33,4 +33,7 @@ public class GoogleApiClient {
             return new GoogleApiClient();
         }
     }
+
+    public void stopAutoManage(FragmentActivity activity) {
+    }
 }

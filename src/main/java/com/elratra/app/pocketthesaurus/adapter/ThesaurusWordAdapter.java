@@ -96,13 +96,15 @@ public class ThesaurusWordAdapter extends RecyclerView.Adapter<ViewHolder> {
             @Override
             public void onLongClick(View v) {
                 if (!copyOnClick)
-                    try {
-                        // Posting defers the copy to a later main-thread message, so the selection
-                        // is read after this long-press has been handled.
-                        new Handler(Looper.getMainLooper()).post(() -> copySelection(v));
-                    } catch (StringIndexOutOfBoundsException e) {
-                        FirebaseCrashlytics.getInstance().recordException(e);
-                    }
+                    // Posting defers the copy to a later main-thread message, so the selection
+                    // is read after this long-press has been handled.
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        try {
+                            copySelection(v);
+                        } catch (StringIndexOutOfBoundsException e) {
+                            FirebaseCrashlytics.getInstance().recordException(e);
+                        }
+                    });
             }
 
             @Override
@@ -265,11 +267,16 @@ public class ThesaurusWordAdapter extends RecyclerView.Adapter<ViewHolder> {
                 ((RecyclerViewHolders) holder).mAntonym.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryText));
             }
         }
-        // Entries with no antonym bytes hide the antonym header, text and switch.
+        // Entries with no antonym bytes hide the antonym header, text and switch; others show them,
+        // also on a recycled row.
         if (words.get(position).getAntonymBytes() == null) {
             ((RecyclerViewHolders) holder).mAntonymText.setVisibility(View.GONE);
             ((RecyclerViewHolders) holder).mAntonym.setVisibility(View.GONE);
             ((RecyclerViewHolders) holder).mSwitchAntonyms.setVisibility(View.GONE);
+        } else {
+            ((RecyclerViewHolders) holder).mAntonymText.setVisibility(View.VISIBLE);
+            ((RecyclerViewHolders) holder).mAntonym.setVisibility(View.VISIBLE);
+            ((RecyclerViewHolders) holder).mSwitchAntonyms.setVisibility(View.VISIBLE);
         }
     }
 

@@ -62,19 +62,19 @@ public class ActivitySplash extends BaseActivity {
 
         try {
             File simpleFile = new File(getFilesDir(), dbName);
-            FileOutputStream fos = new FileOutputStream(simpleFile);
-            byte[] buffer = new byte[1024];
-            int lenght;
-            // read returns -1 at end of stream. The loop also stops on a zero-length read.
-            while ((lenght = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, lenght);
+            try (FileOutputStream fos = new FileOutputStream(simpleFile)) {
+                byte[] buffer = new byte[1024];
+                int lenght;
+                // read returns -1 at end of stream. The loop also stops on a zero-length read.
+                while ((lenght = is.read(buffer)) > 0) {
+                    fos.write(buffer, 0, lenght);
+                }
             }
-            fos.close();
             return simpleFile.getAbsolutePath();
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
-            Toast.makeText(activity, "Error copying database. Check if you have enough space in your device", Toast.LENGTH_LONG).show();
+            activity.runOnUiThread(() -> Toast.makeText(activity, "Error copying database. Check if you have enough space in your device", Toast.LENGTH_LONG).show());
         }
         return null;
     }
@@ -142,6 +142,7 @@ public class ActivitySplash extends BaseActivity {
                     io.realm.Realm.removeDefaultConfiguration();
                     InputStream inputStream = activity.getAssets().open("dictionary.realm");
                     String filePath = copyDatabaseFile(inputStream, "dictionary.realm");
+                    inputStream.close();
                     // The version moves to 6 only after a successful copy. After a failure the
                     // preferences stay as they were, and the next launch tries the migration
                     // again.

@@ -120,20 +120,16 @@ public class ActivitySplashTest extends BaseActivity {
     private void copyDatabaseToStorage() {
         Realm realm= AppUtils.openRealmSafely(activity);
         File file = new File(realm.getPath());
+        realm.close();
         if (file.exists()) {
-            try {
-                File destFile = new File(Environment.getExternalStorageDirectory() + "/dictionary.realm");
-                InputStream input = new FileInputStream(file);
-                OutputStream output = new FileOutputStream(destFile);
-
+            File destFile = new File(Environment.getExternalStorageDirectory() + "/dictionary.realm");
+            try (InputStream input = new FileInputStream(file);
+                 OutputStream output = new FileOutputStream(destFile)) {
                 byte[] buffer = new byte[1024];
                 int length;
                 while ((length = input.read(buffer)) > 0) {
                     output.write(buffer, 0, length);
                 }
-
-                input.close();
-                output.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -70,15 +70,14 @@ public class ActivitySplashTestNew extends BaseActivity {
 
         Realm realm = AppUtils.openRealmSafely(activity);
         File dictionaryFile = new File(realm.getPath());
+        realm.close();
 
         if (dictionaryFile.exists()) {
-            try {
-                // Destination file on external storage
-                File destinationFile = new File(Environment.getExternalStorageDirectory() + "/dictionary.realm");
+            // Destination file on external storage
+            File destinationFile = new File(Environment.getExternalStorageDirectory() + "/dictionary.realm");
 
-                InputStream in = new FileInputStream(dictionaryFile);
-                OutputStream out = new FileOutputStream(destinationFile);
-
+            try (InputStream in = new FileInputStream(dictionaryFile);
+                 OutputStream out = new FileOutputStream(destinationFile)) {
                 // Buffer size
                 byte[] buffer = new byte[1024];
                 int length;
@@ -87,9 +86,6 @@ public class ActivitySplashTestNew extends BaseActivity {
                 while ((length = in.read(buffer)) > 0) {
                     out.write(buffer, 0, length);
                 }
-
-                in.close();
-                out.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -269,6 +269,7 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
         fragmentManager.removeOnBackStackChangedListener(activity);
 
         if (textToSpeech != null) textToSpeech.shutdown();
+        if (locationManager != null) locationManager.removeUpdates(locationListener);
         // Matches the registerReceiver call in onCreate.
         unregisterReceiver(connectivityReceiver);
         super.onDestroy();
@@ -310,15 +311,20 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
                 openWordIfAbsent(intent.getStringExtra("fragment_name"), false);
                 setSearchText(intent.getStringExtra("fragment_name"));
             }
+            // Removed like the shared text above, so a later resume does not reopen the page.
+            intent.removeExtra("fragment_name");
         }
 
         // This check runs after the chain above, not instead of it, so these actions are handled
-        // as well.
+        // as well, once: the action is then cleared from the intent.
         if ("action_settings".equals(action)) {
+            intent.setAction(null);
             AppHelper.openSettingsScreen(activity, 1001, new AppSettings(activity).isActive());
         } else if ("action_bookmark".equals(action)) {
+            intent.setAction(null);
             showFragment(new BookmarkFragment(), "bookmark_fragment");
         } else if ("action_history".equals(action)) {
+            intent.setAction(null);
             showFragment(new HistoryFragment(), "history_fragment");
         }
 

@@ -61,6 +61,8 @@ public class FragmentShare extends Fragment implements GoogleApiClient.OnConnect
             textShare.setTypeface(textShare.getTypeface(), Typeface.NORMAL);
         } else {
             buttonSign.setVisibility(View.GONE);
+            buttonShare.setVisibility(View.VISIBLE);
+            textShare.setText(R.string.share_link);
         }
     }
 
@@ -141,6 +143,7 @@ public class FragmentShare extends Fragment implements GoogleApiClient.OnConnect
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        googleApiClient.stopAutoManage(activity);
         unbinder.unbind();
     }
 }

@@ -84,16 +84,16 @@ public class AppIndexUpdateService extends JobIntentService {
             if (indexList.size() > 0) {
                 Indexable[] indexArray = new Indexable[indexList.size()];
                 indexArray = indexList.toArray(indexArray);
-                FirebaseAppIndex.getInstance(context).update(indexArray);
+                FirebaseAppIndex.getInstance(this).update(indexArray);
 
                 AppUtils.putBooleanPref(getBaseContext(), "pref_indexing_completed", true);
-
-                if (realm != null && !realm.isClosed()) {
-                    realm.close();
-                }
             }
         } catch (Exception e) {
             Log.i(logTag, e.getMessage());
+        } finally {
+            if (realm != null && !realm.isClosed()) {
+                realm.close();
+            }
         }
     }
 }

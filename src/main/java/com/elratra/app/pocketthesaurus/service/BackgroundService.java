@@ -572,7 +572,7 @@ public class BackgroundService extends Service implements ClipboardManager.OnPri
                 checkClipboard();
             } catch (Exception e) {
                 try {
-                    showWord(clipboardManager.getText());
+                    processText(clipboardManager.getText(), false);
                 } catch (Exception exception) {
                     FirebaseCrashlytics.getInstance().recordException(exception);
                 }
@@ -639,6 +639,10 @@ public class BackgroundService extends Service implements ClipboardManager.OnPri
         if (adView != null) {
             adView.destroy();
         }
+        if (clipboardManager != null) {
+            clipboardManager.removePrimaryClipChangedListener(this);
+        }
+        removeView(true);
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }

@@ -141,6 +141,7 @@ public class BaseApplication extends MultiDexApplication implements Configuratio
         @Override
         public void onActivityPaused(Activity activity) {
             isForeground = false;
+            ForegroundManager.getInstance().setForeground(isForeground);
         }
 
         @Override

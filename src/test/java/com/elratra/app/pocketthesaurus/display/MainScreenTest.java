@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -40,6 +41,8 @@ import com.elratra.app.pocketthesaurus.model.WordEntry;
 import app.util.AppUtils;
 
 import io.realm.Realm;
+
+import link.WordClickableSpan;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -222,7 +225,8 @@ public class MainScreenTest {
         here.setLongitude(-0.125);
         shadowOf(locations).simulateLocation(here);
         AppUtils.putBooleanPref(app, "pref_enable_data_collect", true);
-        FragmentActivityMain main = startMain().get();
+        ActivityController<FragmentActivityMain> controller = startMain();
+        FragmentActivityMain main = controller.get();
 
         shadowOf(main).clickMenuItem(R.id.action_map);
         assertTrue(page(main) instanceof MapFragment);
@@ -231,6 +235,8 @@ public class MainScreenTest {
         ListView places = page(main).requireView().findViewById(R.id.map_list);
         await(() -> places.getCount() > 0);
         assertTrue(places.getAdapter().getItem(0).toString().startsWith("happy  51.5000, -0.1250"));
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -258,6 +264,28 @@ public class MainScreenTest {
         sort.performClick();
         assertEquals("quick, speedy, fast", synonyms.getText().toString());
         assertFalse(sort.isChecked());
+    }
+
+    @Test
+    public void recycledRowShowsItsAntonymsAndALongPressWithoutSelectionCopiesNothing() throws Exception {
+        FragmentActivityMain main = startMain().get();
+        search(main, "happy");
+        RecyclerView meanings = page(main).requireView().findViewById(R.id.word_meanings);
+        RecyclerView.ViewHolder row = meanings.findViewHolderForAdapterPosition(0);
+        TextView antonyms = row.itemView.findViewById(R.id.tvAntonymText);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) meanings.getAdapter();
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, antonyms.getVisibility());
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, antonyms.getVisibility());
+        assertEquals("unhappy", antonyms.getText().toString());
+
+        TextView synonyms = row.itemView.findViewById(R.id.tvSynonymText);
+        Spannable text = (Spannable) synonyms.getText();
+        Selection.removeSelection(text);
+        ((WordClickableSpan) text.getSpans(0, 0, ClickableSpan.class)[0]).onLongClick(synonyms);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
     }
 
     @Test

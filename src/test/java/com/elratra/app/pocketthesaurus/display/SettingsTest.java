@@ -158,13 +158,39 @@ public class SettingsTest {
         settings = openSettings(main);
         click(settings.get(), "pref_theme");
         assertEquals(Activity.RESULT_OK, shadowOf(settings.get()).getResultCode());
-        back(settings, main);
+        settings.get().finish();
+        main.restart();
+        main.get().onActivityResult(1001, shadowOf(settings.get()).getResultCode(), shadowOf(settings.get()).getResultIntent());
         assertTrue(main.get().isFinishing());
-        Intent restart = shadowOf(main.get()).getNextStartedActivity();
+        Intent restart = new Intent(shadowOf(main.get()).getNextStartedActivity());
         assertEquals("happy", restart.getStringExtra("fragment_name"));
-        FragmentActivityMain restarted = Robolectric.buildActivity(FragmentActivityMain.class, restart).setup().get();
+        ActivityController<FragmentActivityMain> restarted = Robolectric.buildActivity(FragmentActivityMain.class, restart).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(restarted.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof WordDetailFragment);
+        assertTrue(restarted.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof WordDetailFragment);
+        int pages = restarted.get().getSupportFragmentManager().getBackStackEntryCount();
+        restarted.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pages, restarted.get().getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    private static int settingsStarted(Activity activity) {
+        int count = 0;
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(SettingsActivity.class.getName())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void settingsActionOpensSettingsOnce() throws Exception {
+        startMain();
+        ActivityController<FragmentActivityMain> main = Robolectric.buildActivity(FragmentActivityMain.class,
+                new Intent(app, FragmentActivityMain.class).setAction("action_settings")).setup();
+        assertEquals(1, settingsStarted(main.get()));
+        main.pause().resume();
+        assertEquals(0, settingsStarted(main.get()));
     }
 
     @Test
@@ -199,6 +225,10 @@ public class SettingsTest {
         assertEquals("reader@example.org", AppUtils.getStringPref(page, "EMAIL"));
         shadowOf(app).clearNextStartedActivities();
         assertEquals(View.GONE, view.findViewById(R.id.button_sign).getVisibility());
+        view.findViewById(R.id.button_share).performClick();
+        Intent invite = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nhttps://links.example/dowload"));
+        shadowOf(Looper.getMainLooper()).idle();
 
         view.findViewById(R.id.button_purchase).performClick();
         assertEquals("market://details?id=com.elratra.app.pocketthesauruspremium", shadowOf(app).getNextStartedActivity().getDataString());
@@ -206,8 +236,6 @@ public class SettingsTest {
         View again = Robolectric.buildActivity(SettingsActivity.class, support).setup().get()
                 .getSupportFragmentManager().findFragmentById(R.id.container).requireView();
         assertEquals(View.VISIBLE, again.findViewById(R.id.button_share).getVisibility());
-        again.findViewById(R.id.button_share).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test

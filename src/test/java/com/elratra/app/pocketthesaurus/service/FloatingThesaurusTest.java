@@ -10,6 +10,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Selection;
@@ -107,6 +108,17 @@ public class FloatingThesaurusTest {
         popup.findViewById(R.id.imageviewquit).performClick();
         assertTrue(popups().isEmpty());
         service.onDestroy();
+    }
+
+    @Test
+    public void clipWithAnUnreadableSecondItemStillNeedsTheFloatingWindowOn() throws Exception {
+        Robolectric.buildService(BackgroundService.class, serviceIntent()).create().startCommand(0, 1);
+        AppUtils.putBooleanPref(app, "pref_floatingwindow", false);
+        ClipData clip = ClipData.newPlainText("note", "quick");
+        clip.addItem(new ClipData.Item(Uri.parse("content://notes/1")));
+        clipboard.setPrimaryClip(clip);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(popups().isEmpty());
     }
 
     @Test
