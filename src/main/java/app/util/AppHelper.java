@@ -339,7 +339,7 @@ public class AppHelper {
 
     public static void showNotification(Context context, Class targetActivity, int id, String title, String message, boolean cancelable, ActionSource from, String action, String image_url) {
 
-        Bitmap bitmapLarge = BitmapFactory.decodeResource(context.getResources(), 2131689472);
+        Bitmap bitmapLarge = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 
         NotificationCompat.BigPictureStyle bigPictureStyle;
 
@@ -357,7 +357,7 @@ public class AppHelper {
 
         noti = new NotificationCompat.Builder(context, channelId)
                             .setSmallIcon(getNotificationIcon())
-                            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), 2131689472))
+                            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                             .setStyle(bigPictureStyle)
                             .setColor(ContextCompat.getColor(context, android.R.color.holo_blue_dark))
@@ -529,7 +529,7 @@ public class AppHelper {
 
     public static int getNotificationIcon() {
 
-        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_notification : 2131689472;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_notification : R.mipmap.ic_launcher;
     }
 
     /**
@@ -791,7 +791,7 @@ public class AppHelper {
 
         PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
         // The job name is the resource string followed by " Document".
-        String jobName = context.getString(2131886131) + " Document";
+        String jobName = context.getString(R.string.app_name) + " Document";
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter(jobName);

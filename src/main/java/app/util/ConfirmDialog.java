@@ -54,7 +54,7 @@ public class ConfirmDialog {
 
         public ConfirmDialog build() {
             // The second argument is a theme resource id.
-            final Dialog dialog = new Dialog(activity, 2131951946);
+            final Dialog dialog = new Dialog(activity, R.style.ConfirmDialog);
             // The title feature must be requested before setContentView, or the window rejects it.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // A transparent window background leaves the layout's container as the only visible

@@ -130,7 +130,7 @@ public class ActivitySplashTestNew extends BaseActivity {
         activity = this;
         applyTheme(this);
         super.onCreate(savedInstanceState);
-        setContentView(2131558469);
+        setContentView(R.layout.activity_splash);
         ButterKnife.bind(activity);
 
 

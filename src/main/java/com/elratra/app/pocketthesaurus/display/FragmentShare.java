@@ -57,7 +57,7 @@ public class FragmentShare extends Fragment implements GoogleApiClient.OnConnect
         if (email.isEmpty()) {
             buttonSign.setVisibility(View.VISIBLE);
             buttonShare.setVisibility(View.GONE);
-            textShare.setText(getString(2131886337));
+            textShare.setText(getString(R.string.share_sign_in));
             textShare.setTypeface(textShare.getTypeface(), Typeface.NORMAL);
         } else {
             buttonSign.setVisibility(View.GONE);
@@ -69,7 +69,7 @@ public class FragmentShare extends Fragment implements GoogleApiClient.OnConnect
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558464, container, false);
+        View view = inflater.inflate(R.layout.fragment_share, container, false);
         unbinder = ButterKnife.bind(this, view);
 
         GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -137,7 +137,7 @@ public class FragmentShare extends Fragment implements GoogleApiClient.OnConnect
     @Override
     public void onStart() {
         super.onStart();
-        activity.setTitle(getString(2131886131));
+        activity.setTitle(getString(R.string.app_name));
     }
 
     @Override

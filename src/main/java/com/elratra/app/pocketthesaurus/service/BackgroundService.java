@@ -234,12 +234,12 @@ public class BackgroundService extends Service implements ClipboardManager.OnPri
                 PendingIntent.getActivity(this, 0, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         Notification notification =
                 new NotificationCompat.Builder(this, AppHelper.createNotificationChannel2(this, CHANNEL_ID, NOTIFICATION_CHANNEL_NAME))
-                        .setContentTitle(getString(2131886360))
-                        .setTicker(getString(2131886359))
-                        .setContentText(getString(2131886359))
+                        .setContentTitle(getString(R.string.floating_running_title))
+                        .setTicker(getString(R.string.floating_running_text))
+                        .setContentText(getString(R.string.floating_running_text))
                         .setSmallIcon(AppHelper.getNotificationIcon())
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(),
-                                2131689472))
+                                R.mipmap.ic_launcher))
                         .setContentIntent(pendingIntent).setPriority(-2)
                         .setCategory("service")
                         .setOngoing(true)
