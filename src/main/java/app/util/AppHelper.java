@@ -438,12 +438,12 @@ public class AppHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
             // mutable on Android 12 and 13, immutable from Android 14 on
-            flags |= (Build.VERSION.SDK_INT >= 34) ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_MUTABLE;
+            flags |= (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_MUTABLE;
         }
 
         // Store-link intents have an action and no component, so they count as implicit and get
         // the extra flag on API 34 and later.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if(isImplicitIntent(intent)){
                 flags |= PendingIntent.FLAG_ALLOW_UNSAFE_IMPLICIT_INTENT;
             }
@@ -464,7 +464,7 @@ public class AppHelper {
         // swipe it away or clear it.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             if(!cancelable) {
-                notification.flags |= 0x2a;
+                notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_NO_CLEAR;
             }
             else {
                 notification.defaults |= 0x1c;

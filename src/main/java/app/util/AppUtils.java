@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Criteria;
 import android.location.Location;
@@ -176,8 +177,8 @@ public class AppUtils {
     public static int getThemeResId(Activity activity) {
         boolean theme = AppUtils.getBooleanPref(activity, "pref_theme", false);
         return theme ?
-                Build.VERSION.SDK_INT < 21 ? R.style.DarkTheme : R.style.DarkThemeV21 :
-                Build.VERSION.SDK_INT < 21 ? R.style.LightTheme : R.style.LightThemeV21;
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? R.style.DarkTheme : R.style.DarkThemeV21 :
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? R.style.LightTheme : R.style.LightThemeV21;
     }
 
 
@@ -486,9 +487,9 @@ public class AppUtils {
         .setBackgroundColor(AppUtils.getBooleanPref(activity,"pref_theme",false) ? R.color.dialog_dark_background : android.R.color.white)
         .setPositiveText(positiveText)
         .setPositiveBackgroundColor(AppUtils.getBooleanPref(activity,"pref_theme",false) ? R.color.btnDark : R.color.btnLight)
-        .setPositiveTextColor(-1)
+        .setPositiveTextColor(Color.WHITE)
         .setNegativeText(negativeText)
-        .setNegativeTextColor(AppUtils.getBooleanPref(activity,"pref_theme",false) ? android.R.color.white : -1)
+        .setNegativeTextColor(AppUtils.getBooleanPref(activity,"pref_theme",false) ? android.R.color.white : Color.WHITE)
         .setOnPositiveClicked(() -> onDialogPositive(actionType, activity, other_app_url, dialog))
         .setOnNegativeClicked(() -> onDialogNegative(actionType, activity, dialog));
 
@@ -535,18 +536,18 @@ public class AppUtils {
     }
 
     /**
-     * A null value is ignored. Queue mode 0 is QUEUE_FLUSH, which drops anything still queued. API
-     * 21 and later use the text's hash code as the utterance id.
+     * A null value is ignored. QUEUE_FLUSH drops anything still queued. API 21 and later use the
+     * text's hash code as the utterance id.
      */
     public static void speakText(String value, TextToSpeech speech) {
         if (value == null)
             return;
-        if (Build.VERSION.SDK_INT >= 21){
-            speech.speak(value, 0, null, String.valueOf(value.hashCode()));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+            speech.speak(value, TextToSpeech.QUEUE_FLUSH, null, String.valueOf(value.hashCode()));
         }else {
             HashMap<String, String> myHashAlarm = new HashMap();
             myHashAlarm.put("utteranceId", "MessageId");
-            speech.speak(value, 0, myHashAlarm);
+            speech.speak(value, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
         }
     }
 
@@ -584,7 +585,7 @@ public class AppUtils {
         } catch (Exception e) {
             // fall back to the country of the device locale
             try {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     FirebaseMessaging.getInstance()
                             .subscribeToTopic(activity.getResources().getConfiguration().getLocales().get(0).getCountry());
                 } else {

@@ -240,7 +240,7 @@ public class BackgroundService extends Service implements ClipboardManager.OnPri
                         .setSmallIcon(AppHelper.getNotificationIcon())
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(),
                                 R.mipmap.ic_launcher))
-                        .setContentIntent(pendingIntent).setPriority(-2)
+                        .setContentIntent(pendingIntent).setPriority(NotificationCompat.PRIORITY_MIN)
                         .setCategory("service")
                         .setOngoing(true)
                         .build();
