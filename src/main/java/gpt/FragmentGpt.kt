@@ -226,8 +226,7 @@ class FragmentGpt : BaseFragment() {
             val data = task.result.data
             // A result that is not a map throws here, fails the continuation, and addMessage turns
             // that into null.
-            val answer = (data as HashMap<String, String>)["answer"]
-            return answer
+            return (data as HashMap<String, String>)["answer"]
         }
         return null
     }

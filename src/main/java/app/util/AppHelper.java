@@ -508,9 +508,6 @@ public class AppHelper {
             NotificationChannel notificationChannel = new NotificationChannel(channelId, name, importance);
             notificationChannel.setDescription(description);
             notificationChannel.enableLights(true);
-
-            Uri sound = notificationChannel.getSound();
-
             notificationChannel.setLightColor(Color.BLUE);
             mNotificationManager.createNotificationChannel(notificationChannel);
         }

@@ -899,13 +899,10 @@ public class AppUtils {
 
         try {
             // word ids of the current group are stored in AppConstantsG fields named G1, G2, ...
-            Class temp = Class.forName(AppConstantsG.class.getName());
-            Field gCheck = temp.getDeclaredField("G" + g_number);
-            Object gAuth = gCheck.get(null);
-            Random random_days = new Random();
-            int random_index = random_days.nextInt(((int[]) gAuth).length);
-            int[] access_token = (int[]) gAuth;
-            random_record = access_token[random_index];
+            Field groupField = AppConstantsG.class.getDeclaredField("G" + g_number);
+            int[] groupIds = (int[]) groupField.get(null);
+            int random_index = random.nextInt(groupIds.length);
+            random_record = groupIds[random_index];
         }catch (Exception e){
             random_record = random.nextInt(93135);
         }

@@ -65,11 +65,11 @@ public class ConfirmDialog {
             dialog.setContentView(R.layout.dialog_confirm_box);
 
             View container = dialog.findViewById(R.id.container);
-            TextView titleView = (TextView) dialog.findViewById(R.id.title);
-            TextView messageView = (TextView) dialog.findViewById(R.id.message);
-            ImageView iconView = (ImageView) dialog.findViewById(R.id.icon);
-            Button cancelButton = (Button) dialog.findViewById(R.id.cancel_button);
-            Button confirmButton = (Button) dialog.findViewById(R.id.confirm_button);
+            TextView titleView = dialog.findViewById(R.id.title);
+            TextView messageView = dialog.findViewById(R.id.message);
+            ImageView iconView = dialog.findViewById(R.id.icon);
+            Button cancelButton = dialog.findViewById(R.id.cancel_button);
+            Button confirmButton = dialog.findViewById(R.id.confirm_button);
 
             if (title != null)
                 titleView.setText(title);

@@ -139,7 +139,7 @@ public class ActivitySplash extends BaseActivity {
                 try {
                     // Removed before the file is replaced, so the next getDefaultInstance uses
                     // whatever configuration applyRealmVersion sets.
-                    io.realm.Realm.removeDefaultConfiguration();
+                    Realm.removeDefaultConfiguration();
                     InputStream inputStream = activity.getAssets().open("dictionary.realm");
                     String filePath = copyDatabaseFile(inputStream, "dictionary.realm");
                     inputStream.close();

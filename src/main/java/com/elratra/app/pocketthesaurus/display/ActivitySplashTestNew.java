@@ -119,9 +119,7 @@ public class ActivitySplashTestNew extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String txt = text.toString();
-
-        return txt.replaceAll("\\*", "");
+        return text.toString().replaceAll("\\*", "");
     }
 
 
@@ -215,7 +213,7 @@ public class ActivitySplashTestNew extends BaseActivity {
                         String[] arrString = link.getTitle().split(", ");
 
                         for (String s : arrString) {
-                            CompressedWordEntry compressedWordEntry = realm.where(CompressedWordEntry.class).equalTo("id", Integer.valueOf(Integer.parseInt(s))).findFirst();
+                            CompressedWordEntry compressedWordEntry = realm.where(CompressedWordEntry.class).equalTo("id", Integer.parseInt(s)).findFirst();
                             wordGroup.getMeaningsRealmList().add(compressedWordEntry);
                         }
 

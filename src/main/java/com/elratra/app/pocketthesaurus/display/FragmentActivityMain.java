@@ -28,7 +28,6 @@ import android.view.textservice.SentenceSuggestionsInfo;
 import android.view.textservice.SpellCheckerSession;
 import android.view.textservice.SuggestionsInfo;
 import android.view.textservice.TextServicesManager;
-import android.widget.AutoCompleteTextView;
 import android.widget.Filter;
 import android.widget.Toast;
 
@@ -461,10 +460,9 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
     }
 
     @Override public void onBackStackChanged() {
-        AutoCompleteTextView myAutoCompleteTextView = this.searchView;
         Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
         // The search box is hidden only while the map is showing.
-        myAutoCompleteTextView.setVisibility(fragment instanceof MapFragment ? View.GONE : View.VISIBLE);
+        searchView.setVisibility(fragment instanceof MapFragment ? View.GONE : View.VISIBLE);
 
         if (fragmentManager.findFragmentById(R.id.fragment_container) instanceof BookmarkFragment
                 || fragmentManager.findFragmentById(R.id.fragment_container) instanceof HelpFragment

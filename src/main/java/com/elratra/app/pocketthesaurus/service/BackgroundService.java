@@ -359,7 +359,7 @@ public class BackgroundService extends Service implements ClipboardManager.OnPri
 
             // A failure in ad setup is recorded and the popup is still shown.
             try {
-                LinearLayout bannerContainer = (LinearLayout) floatingView.findViewById(R.id.adView);
+                LinearLayout bannerContainer = floatingView.findViewById(R.id.adView);
                 adView = new AdView(context);
                 adView.setAdUnitId(getString(R.string.admob_bannerad_id1));
                 bannerContainer.addView(adView);
@@ -376,13 +376,13 @@ public class BackgroundService extends Service implements ClipboardManager.OnPri
             windowManager.addView(floatingView, layoutParams);
         }
 
-        ImageView imageViewDismiss = (ImageView) floatingView.findViewById(R.id.imageviewquit);
+        ImageView imageViewDismiss = floatingView.findViewById(R.id.imageviewquit);
         imageViewDismiss.setOnClickListener(this::onCloseClicked);
 
-        ImageView imageViewShare = (ImageView) floatingView.findViewById(R.id.imageviewshare);
+        ImageView imageViewShare = floatingView.findViewById(R.id.imageviewshare);
         imageViewShare.setOnClickListener(this::onShareClicked);
 
-        TextView textViewDescription = (TextView) floatingView.findViewById(R.id.textviewdescription);
+        TextView textViewDescription = floatingView.findViewById(R.id.textviewdescription);
 
 
         // The compact layout shows the first entry's synonyms as one comma-separated line, with
@@ -398,11 +398,11 @@ public class BackgroundService extends Service implements ClipboardManager.OnPri
             floatingView.findViewById(R.id.linearLayoutHidden).setVisibility(View.VISIBLE);
             textViewDescription.setVisibility(View.GONE);
 
-            TextView textViewHeading = (TextView) floatingView.findViewById(R.id.textViewListHeading);
+            TextView textViewHeading = floatingView.findViewById(R.id.textViewListHeading);
 
-            RecyclerView recyclerViewWordList = (RecyclerView) floatingView.findViewById(R.id.recyclerViewWordList);
+            RecyclerView recyclerViewWordList = floatingView.findViewById(R.id.recyclerViewWordList);
 
-            ImageView imageViewBookmark = (ImageView) floatingView.findViewById(R.id.rightButton);
+            ImageView imageViewBookmark = floatingView.findViewById(R.id.rightButton);
 
             floatingView.findViewById(R.id.leftButton).setVisibility(View.GONE);
 
@@ -499,7 +499,7 @@ public class BackgroundService extends Service implements ClipboardManager.OnPri
         floatingView.findViewById(R.id.divider).setBackgroundColor(dividerColor);
 
         // textViewListHeading may be missing from the inflated layout, hence the null check.
-        if (((TextView) floatingView.findViewById(R.id.textViewListHeading)) != null) {
+        if (floatingView.findViewById(R.id.textViewListHeading) != null) {
             ((TextView) floatingView.findViewById(R.id.textViewListHeading)).setTextColor(antonymListColor);
         }
     }
