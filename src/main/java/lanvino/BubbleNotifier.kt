@@ -24,7 +24,7 @@ class BubbleNotifier(private val context: Context, private val shortcutId: Strin
     private val shortcutManager = context.getSystemService(Context.SHORTCUT_SERVICE)
                                         as ShortcutManager
 
-    /** [section]: builds persona, used for style, shortcut and notification. */
+    /** Builds the persona, used for style, shortcut and notification. */
     private fun createPerson(): Person {
         // The same person is used for the messaging style, the notification and the shortcut, so
         // all three describe one conversation.
@@ -36,7 +36,7 @@ class BubbleNotifier(private val context: Context, private val shortcutId: Strin
             .build()
     }
 
-    /** [section]: create notification channel. */
+    /** Creates the notification channel. */
     private fun createChannel() {
         // The app cannot change a channel's importance after creating it, so an existing channel
         // is left as it is.

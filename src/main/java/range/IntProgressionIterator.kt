@@ -6,11 +6,11 @@ import java.util.NoSuchElementException
  * Stops by comparing against end instead of stepping past it, so the last step never overflows
  * near Int.MAX_VALUE or Int.MIN_VALUE.
  */
-class IntProgressionIterator(first: Int, private val end: Int, private val nextInt: Int) : IntIterator() {
+class IntProgressionIterator(first: Int, private val end: Int, private val step: Int) : IntIterator() {
     /**
      * Empty when first already lies beyond end in the step's direction.
      */
-    private var pending: Boolean = if (nextInt > 0) first <= end else first >= end
+    private var pending: Boolean = if (step > 0) first <= end else first >= end
     /**
      * When empty, next starts at end, so the first nextInt() call throws.
      */
@@ -21,14 +21,14 @@ class IntProgressionIterator(first: Int, private val end: Int, private val nextI
     }
 
     override fun nextInt(): Int {
-        val d = next
-        if (d == end) {
+        val value = next
+        if (value == end) {
             if (!pending)
                 throw NoSuchElementException()
             pending = false
         } else {
-            next += nextInt
+            next += step
         }
-        return d
+        return value
     }
 }

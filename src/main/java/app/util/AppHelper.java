@@ -223,9 +223,9 @@ public class AppHelper {
     public static void setupBookmarkButton(Context context, Realm realm, ImageView imgBook, String input, final String wordString, final boolean replace) {
 
 
-        RecentSearch wordEntry = findWord(realm, AppUtils.toSqlLikePattern(input));
+        RecentSearch bookmark = findWord(realm, AppUtils.toSqlLikePattern(input));
 
-        if(wordEntry != null) {
+        if(bookmark != null) {
 
             imgBook.setImageResource(android.R.drawable.btn_star_big_on);
         }
@@ -243,17 +243,17 @@ public class AppHelper {
      */
     public static void saveSearchHistory(Context context, Realm realm, String wordString) {
 
-        WordEntry recentSearch = new WordEntry();
-        recentSearch.setWord(wordString);
+        WordEntry historyEntry = new WordEntry();
+        historyEntry.setWord(wordString);
         long current = System.currentTimeMillis();
-        recentSearch.setTimeLong(current);
+        historyEntry.setTimeLong(current);
 
         String timeString = AppUtils.getCurrentTime12h();
         String monthName = AppUtils.getMonthName(AppUtils.getMonthIndex(), false);
         int dayOfMonth = AppUtils.getDayOfMonth();
-        recentSearch.setTimestring(timeString + ", " + monthName + " " + dayOfMonth);
+        historyEntry.setTimestring(timeString + ", " + monthName + " " + dayOfMonth);
 
-        realm.executeTransaction((r) -> saveSearchRecord(recentSearch, r));
+        realm.executeTransaction((r) -> saveSearchRecord(historyEntry, r));
 
         AppUtils.checkSearchMilestone(context, realm);
 
@@ -278,8 +278,8 @@ public class AppHelper {
         }
     }
 
-    private static void saveSearchRecord(WordEntry recentSearch, Realm r) {
-        r.copyToRealm(recentSearch);
+    private static void saveSearchRecord(WordEntry historyEntry, Realm r) {
+        r.copyToRealm(historyEntry);
     }
 
     /**
@@ -345,17 +345,17 @@ public class AppHelper {
 
         bigPictureStyle = new NotificationCompat.BigPictureStyle().bigPicture(bitmapLarge);
 
-        NotificationCompat.BigPictureStyle notificationBigTextStyle = new NotificationCompat.BigPictureStyle();
-        notificationBigTextStyle.setSummaryText(message);
+        NotificationCompat.BigPictureStyle imageStyle = new NotificationCompat.BigPictureStyle();
+        imageStyle.setSummaryText(message);
 
         String channelId = "channel_word";
         if(from != ActionSource.WORD) {
             channelId = "channel_other";
         }
 
-        NotificationCompat.Builder noti;
+        NotificationCompat.Builder notificationBuilder;
 
-        noti = new NotificationCompat.Builder(context, channelId)
+        notificationBuilder = new NotificationCompat.Builder(context, channelId)
                             .setSmallIcon(getNotificationIcon())
                             .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
@@ -366,15 +366,15 @@ public class AppHelper {
 
 
         if(!AppUtils.getBooleanPref(context, "pref_silent_notifications", false)) {
-            noti.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
 
         if(image_url != null) {
             try (InputStream imageStream = (InputStream) new URL(image_url).getContent()) {
                 Bitmap bitmapPic = BitmapFactory.decodeStream(imageStream);
-                notificationBigTextStyle.bigPicture(bitmapPic);
+                imageStyle.bigPicture(bitmapPic);
 
-                noti.setStyle(notificationBigTextStyle);
+                notificationBuilder.setStyle(imageStyle);
             }
             catch(IOException e) {
 
@@ -382,7 +382,7 @@ public class AppHelper {
             }
         }
 
-        TaskStackBuilder rah = TaskStackBuilder.create(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
         Intent intent;
         // A WORD notice with a non-null action becomes a share intent that carries the action as
@@ -403,7 +403,7 @@ public class AppHelper {
             }
             else if(from == ActionSource.REFER) {
 
-                rah.addParentStack(SettingsActivity.class);
+                stackBuilder.addParentStack(SettingsActivity.class);
 
                 intent = new Intent(context, SettingsActivity.class).putExtra("is_settings", false);
             }
@@ -417,7 +417,7 @@ public class AppHelper {
             else {
                 intent = new Intent(context, targetActivity);
             }
-            rah.addNextIntent(intent);
+            stackBuilder.addNextIntent(intent);
         }
         else  { // open share intent
 
@@ -427,7 +427,7 @@ public class AppHelper {
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, action);
-            rah.addNextIntent(intent);
+            stackBuilder.addNextIntent(intent);
         }
 
 
@@ -449,15 +449,15 @@ public class AppHelper {
             }
         }
 
-        PendingIntent resultPendingIntent = rah.getPendingIntent(0 , flags);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0 , flags);
 
-        noti.setContentIntent(resultPendingIntent);
+        notificationBuilder.setContentIntent(resultPendingIntent);
 
         if(cancelable) {
-            noti.setAutoCancel(true);
+            notificationBuilder.setAutoCancel(true);
         }
 
-        Notification notification = noti.build();
+        Notification notification = notificationBuilder.build();
 
         // Below O there are no channels, so behaviour is set on the notification itself. From O
         // on, a non-cancelable notice gets FLAG_NO_CLEAR and FLAG_ONGOING_EVENT, so the user can't
@@ -478,7 +478,7 @@ public class AppHelper {
             }
         }
 
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The channel must exist before notify, or from O on the notification is not shown. If the
         // id already exists, the user's settings are kept, so the importance chosen here only
@@ -509,10 +509,10 @@ public class AppHelper {
             notificationChannel.setDescription(description);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.BLUE);
-            mNotificationManager.createNotificationChannel(notificationChannel);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        mNotificationManager.notify(id, notification);
+        notificationManager.notify(id, notification);
     }
 
     /**
@@ -558,12 +558,12 @@ public class AppHelper {
     }
 
     public static void setBubbleEnabled(Context context, boolean enable){
-        BubbleNotifier bubbleAPI = new BubbleNotifier(context, "bubble");
+        BubbleNotifier bubbleNotifier = new BubbleNotifier(context, "bubble");
         if(enable){
-            bubbleAPI.showBubble(true);
+            bubbleNotifier.showBubble(true);
         }
         else{
-            bubbleAPI.cancelNotification();
+            bubbleNotifier.cancelNotification();
         }
     }
 
@@ -725,18 +725,18 @@ public class AppHelper {
             RealmQuery<WordGroup> query = realm.where(WordGroup.class);
             query.like("word", wordString, Case.INSENSITIVE);
 
-            WordGroup wordEntryRealmList = query.sort("id", Sort.DESCENDING).findFirst();
+            WordGroup wordGroup = query.sort("id", Sort.DESCENDING).findFirst();
 
-            if(wordEntryRealmList == null && includeBritish) {
+            if(wordGroup == null && includeBritish) {
 
                 RealmQuery<WordGroup> q = realm.where(WordGroup.class);
                 q.like("word", AppUtils.toBritishSpelling(wordString), Case.INSENSITIVE);
 
-                wordEntryRealmList = q.sort("id", Sort.DESCENDING).findFirst();
+                wordGroup = q.sort("id", Sort.DESCENDING).findFirst();
 
             }
 
-            return wordEntryRealmList;
+            return wordGroup;
 
         } catch (Exception e) {
             System.out.println(e);
@@ -753,16 +753,16 @@ public class AppHelper {
         RealmQuery<WordGroup> query = realm.where(WordGroup.class);
         query.like("word", wordString, Case.INSENSITIVE);
 
-        WordGroup wordEntryRealmList = query.findFirst();
+        WordGroup wordGroup = query.findFirst();
 
-        if(wordEntryRealmList == null && includeBritish) {
+        if(wordGroup == null && includeBritish) {
 
             query = realm.where(WordGroup.class);
             query.like("word", AppUtils.toBritishSpelling(wordString), Case.INSENSITIVE);
-            wordEntryRealmList = query.findFirst();
+            wordGroup = query.findFirst();
         }
 
-        return wordEntryRealmList.getMeaningsRealmList();
+        return wordGroup.getMeaningsRealmList();
     }
 
     /**
@@ -901,11 +901,11 @@ public class AppHelper {
      * "com.elratra.app.pocketthesaurusbubble". The id is returned on every API level, so callers can
      * pass it to a builder.
      */
-    public static String createNotificationChannel2(Context context, String channelId, String channelName) {
+    public static String createNotificationChannel(Context context, String channelId, String channelName) {
 
-        String create_name = context.getPackageName() + channelId;
+        String packageChannelId = context.getPackageName() + channelId;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(create_name, channelName, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(packageChannelId, channelName, NotificationManager.IMPORTANCE_HIGH);
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
             channel.setShowBadge(true);
@@ -913,6 +913,6 @@ public class AppHelper {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);
         }
-        return create_name;
+        return packageChannelId;
     }
 }

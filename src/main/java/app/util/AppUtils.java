@@ -105,10 +105,10 @@ public class AppUtils {
      */
     @Deprecated
     private static RealmConfiguration createLegacyRealmConfig() {
-        byte[] randomKey = ("YOUR_REALM_ENCRYPTION_KEY_PLACEHOLDER_PADDED_TO_SIXTY_FOUR_BYTES").getBytes();
+        byte[] encryptionKey = ("YOUR_REALM_ENCRYPTION_KEY_PLACEHOLDER_PADDED_TO_SIXTY_FOUR_BYTES").getBytes();
         return new RealmConfiguration.Builder()
                 .name("dictionary.realm")
-        .encryptionKey(randomKey)
+        .encryptionKey(encryptionKey)
                 .schemaVersion(2)
         .migration(new RealmMigration())
         .build();
@@ -545,9 +545,9 @@ public class AppUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             speech.speak(value, TextToSpeech.QUEUE_FLUSH, null, String.valueOf(value.hashCode()));
         }else {
-            HashMap<String, String> myHashAlarm = new HashMap();
-            myHashAlarm.put("utteranceId", "MessageId");
-            speech.speak(value, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+            HashMap<String, String> params = new HashMap();
+            params.put("utteranceId", "MessageId");
+            speech.speak(value, TextToSpeech.QUEUE_FLUSH, params);
         }
     }
 
@@ -666,13 +666,13 @@ public class AppUtils {
 
         // Find the handheld's device ID by hashing together some
         // relevant values.
-        String varone = null;
+        String androidId = null;
         try {
-            varone = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(new Throwable("Unique id " + Build.BRAND +" and "+ Build.DEVICE +" and "+ Build.MODEL + Build.PRODUCT));
         }
-        String send = (varone != null ? varone : "35" +
+        String source = (androidId != null ? androidId : "35" +
                 Build.BOARD +
                 Build.BRAND +
                 Build.DEVICE +
@@ -686,7 +686,7 @@ public class AppUtils {
                 Build.TYPE +
                 Build.FINGERPRINT +
                 Build.USER + Build.getRadioVersion());
-        return md5Hex(send);
+        return md5Hex(source);
     }
 
     /**

@@ -62,9 +62,9 @@ public class MapDataUploader {
                         // and the receiver is then never called.
                         HashMap<String, Object> objectHashMap = (HashMap<String, Object>) dataSnapshot.getValue();
                         ArrayList<DataMapModel> dataMapModels = new ArrayList<>();
-                        for (Map.Entry<String, Object> entrySet : objectHashMap.entrySet()) {
+                        for (Map.Entry<String, Object> entry : objectHashMap.entrySet()) {
                             // Quote the word value so the map's string form parses as JSON
-                            String data = entrySet.getValue().toString().replaceAll("(word=)(.*?)(,|\\})", "$1\"$2\"$3");
+                            String data = entry.getValue().toString().replaceAll("(word=)(.*?)(,|\\})", "$1\"$2\"$3");
                             // For example, {time=5, word=glad} becomes {time=5, word="glad"}
                             // before Gson parses it.
                             DataMapModel model = gson.fromJson(data, DataMapModel.class);

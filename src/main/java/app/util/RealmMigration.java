@@ -63,7 +63,7 @@ public class RealmMigration implements io.realm.RealmMigration {
             try {
                 // The meanings class is built first because the words class takes it as an
                 // argument.
-                RealmObjectSchema meaningObjectAforMeanings = schema
+                RealmObjectSchema meaningsSchema = schema
                         .create("WordModelForMeanings")
                         .addField("id", long.class)
                         .addField("type", String.class)
@@ -75,7 +75,7 @@ public class RealmMigration implements io.realm.RealmMigration {
                         .create("WordModelForWords")
                         .addField("id", long.class)
                         .addField("word", String.class, FieldAttribute.INDEXED)
-                        .addRealmListField("meaningsRealmList", meaningObjectAforMeanings);
+                        .addRealmListField("meaningsRealmList", meaningsSchema);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
@@ -85,7 +85,7 @@ public class RealmMigration implements io.realm.RealmMigration {
         // field named after it.
         if (oldVersion == 5) {
             try {
-                RealmObjectSchema meaningObjectAforMeanings = schema
+                RealmObjectSchema meaningsSchema = schema
                         .create("WordMeaningWithA")
                         .addField("id", long.class)
                         .addField("type", int.class)
@@ -100,7 +100,7 @@ public class RealmMigration implements io.realm.RealmMigration {
                         .create("WordMeaningWords")
                         .addField("id", long.class)
                         .addField("word", String.class, FieldAttribute.INDEXED)
-                        .addRealmListField("meaningsRealmList", meaningObjectAforMeanings);
+                        .addRealmListField("meaningsRealmList", meaningsSchema);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }

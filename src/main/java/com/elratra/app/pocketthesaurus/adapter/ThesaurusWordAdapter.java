@@ -121,10 +121,10 @@ public class ThesaurusWordAdapter extends RecyclerView.Adapter<ViewHolder> {
                         Toast.makeText(context, selection.trim() + " is copied to clipboard", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    NameValuePair nameValueFilter = new NameValuePair();
-                    nameValueFilter.setName("thesaurus_fragment");
-                    nameValueFilter.setValue(selection);
-                    ((SearchListener) context).onSearch(nameValueFilter);
+                    NameValuePair message = new NameValuePair();
+                    message.setName("thesaurus_fragment");
+                    message.setValue(selection);
+                    ((SearchListener) context).onSearch(message);
                 }
 
                 Log.d("tapped on:", selection);

@@ -64,10 +64,10 @@ public class ActivitySplash extends BaseActivity {
             File simpleFile = new File(getFilesDir(), dbName);
             try (FileOutputStream fos = new FileOutputStream(simpleFile)) {
                 byte[] buffer = new byte[1024];
-                int lenght;
+                int length;
                 // read returns -1 at end of stream. The loop also stops on a zero-length read.
-                while ((lenght = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, lenght);
+                while ((length = is.read(buffer)) > 0) {
+                    fos.write(buffer, 0, length);
                 }
             }
             return simpleFile.getAbsolutePath();
@@ -223,10 +223,10 @@ public class ActivitySplash extends BaseActivity {
         }
     }
 
-    private void sendWordIntent(Intent wordIntent, String path) {
+    private void sendWordIntent(Intent wordIntent, String word) {
         wordIntent.setAction(Intent.ACTION_SEND);
         wordIntent.setType("text/plain");
-        wordIntent.putExtra(Intent.EXTRA_TEXT, path);
+        wordIntent.putExtra(Intent.EXTRA_TEXT, word);
         wordIntent.setClass(activity, FragmentActivityMain.class);
         AppHelper.startIntentWithTransition(activity, FragmentActivityMain.class, wordIntent, true, 100);
     }

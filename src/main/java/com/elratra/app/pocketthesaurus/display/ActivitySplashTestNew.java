@@ -141,17 +141,17 @@ public class ActivitySplashTestNew extends BaseActivity {
                 protected Void doInBackground(Void... voids) {
                     Realm realm = AppUtils.openRealmSafely(activity);
 
-                    List<WordMetadata> wordMetadaList = new ArrayList<>();
+                    List<WordMetadata> wordMetadataList = new ArrayList<>();
 
                     for (String cr : chunkRanges) {
-                        wordMetadaList.addAll(AppUtils.createGson().<List<WordMetadata>>fromJson
+                        wordMetadataList.addAll(AppUtils.createGson().<List<WordMetadata>>fromJson
                                 (readThesaurusFile(cr), new TypeToken<List<WordMetadata>>() {
                                 }.getType()));
                     }
 
                     TextDecoder textDecoder = new TextDecoder();
 
-                    for (WordMetadata word : wordMetadaList) {
+                    for (WordMetadata word : wordMetadataList) {
                         realm.beginTransaction();
 
                         CompressedWordEntry compressedWordEntry = realm.createObject(CompressedWordEntry.class);

@@ -390,9 +390,9 @@ public class FragmentActivityMain extends BaseActivity implements FragmentManage
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_random:
-                WordGroup rndWordEntry = AppUtils.pickRandomWord(this.realm);
-                if (rndWordEntry != null && rndWordEntry.getWord() != null) {
-                    openWord(rndWordEntry.getWord(), false);
+                WordGroup randomWord = AppUtils.pickRandomWord(this.realm);
+                if (randomWord != null && randomWord.getWord() != null) {
+                    openWord(randomWord.getWord(), false);
                 }
                 return true;
             case R.id.action_bookmark:

@@ -233,7 +233,7 @@ public class BackgroundService extends Service implements ClipboardManager.OnPri
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(this, 0, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         Notification notification =
-                new NotificationCompat.Builder(this, AppHelper.createNotificationChannel2(this, CHANNEL_ID, NOTIFICATION_CHANNEL_NAME))
+                new NotificationCompat.Builder(this, AppHelper.createNotificationChannel(this, CHANNEL_ID, NOTIFICATION_CHANNEL_NAME))
                         .setContentTitle(getString(R.string.floating_running_title))
                         .setTicker(getString(R.string.floating_running_text))
                         .setContentText(getString(R.string.floating_running_text))
@@ -505,15 +505,15 @@ public class BackgroundService extends Service implements ClipboardManager.OnPri
     }
 
     private void onShareClicked(View v) {
-        Intent sharingIntent1 = new Intent(Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         // Sends the word as plain text straight to this app's main activity, with no chooser. The
         // class name string must match that activity's package path.
-        sharingIntent1.setClassName(getPackageName(), getPackageName() + ".display.FragmentActivityMain");
-        sharingIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        sharingIntent1.setType("text/plain");
-        sharingIntent1.putExtra(Intent.EXTRA_SHORTCUT_NAME, currentWord);
-        sharingIntent1.putExtra(Intent.EXTRA_TEXT, currentWord);
-        startActivity(sharingIntent1);
+        sharingIntent.setClassName(getPackageName(), getPackageName() + ".display.FragmentActivityMain");
+        sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        sharingIntent.setType("text/plain");
+        sharingIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, currentWord);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, currentWord);
+        startActivity(sharingIntent);
     }
 
     private void onCloseClicked(View v) {
