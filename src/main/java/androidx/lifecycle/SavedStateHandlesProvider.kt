@@ -1,28 +1,28 @@
 package androidx.lifecycle
 
 import android.os.Bundle
-import g0.b_2
+import androidx.savedstate.SavedStateRegistry
 
 internal class SavedStateHandlesProvider(
-    registry: b_2,
+    registry: SavedStateRegistry,
     viewModelStoreOwner: ViewModelStoreOwner
-) : b_2.c_2 {
+) : SavedStateRegistry.SavedStateProvider {
     private var restored = false
     private var savedState: Bundle? = null
-    private val handlesHolder: Lazy<h0_2> = lazy {
-        f0_2.e(viewModelStoreOwner)
+    private val handlesHolder: Lazy<SavedStateHandlesVM> = lazy {
+        viewModelStoreOwner.savedStateHandlesVM
     }
-    private val handles: h0_2 get() = handlesHolder.value
+    private val handles: SavedStateHandlesVM get() = handlesHolder.value
     private val registry = registry
 
-    override fun a(): Bundle {
+    override fun saveState(): Bundle {
         val result = Bundle()
         // Restored entries not yet consumed are kept, so an unclaimed key survives another save.
         savedState?.let { result.putAll(it) }
 
-        for ((key, value) in handles.f().entries) {
-            val provider = value.d()
-            val savedState = provider.a()
+        for ((key, value) in handles.handles.entries) {
+            val provider = value.savedStateProvider()
+            val savedState = provider.saveState()
 
             // Bundle does not override equals, so this skips only the shared EMPTY instance; a
             // handle's entry replaces a leftover one with the same key.
@@ -48,7 +48,7 @@ internal class SavedStateHandlesProvider(
 
     fun ensureRestored() {
         if (!restored) {
-            savedState = registry.b("androidx.lifecycle.internal.SavedStateHandlesProvider")
+            savedState = registry.consumeRestoredStateForKey("androidx.lifecycle.internal.SavedStateHandlesProvider")
             restored = true
 
             // call handles getter to actually create them

@@ -18,7 +18,7 @@ abstract class RandomSource {
          * Created once when the companion object is initialised; every nextInt call delegates to
          * it.
          */
-        private val instance: RandomSource = t4.b_2.a.b()
+        private val instance: RandomSource = kotlin.internal.IMPLEMENTATIONS.defaultPlatformRandom()
 
         /** @suppress */
         override fun nextInt(): Int {
